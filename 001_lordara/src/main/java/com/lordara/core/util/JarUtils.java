@@ -1,0 +1,4 @@
+package com.lordara.core.util;
+
+public class JarUtils extends com.lordara.provider.JarUtils {
+}

@@ -1,0 +1,4 @@
+package com.lordara.core.util;
+
+public class OpenSSLPEM extends com.lordara.pki.util.OpenSSLPEM {
+}

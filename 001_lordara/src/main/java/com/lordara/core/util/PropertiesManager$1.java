@@ -1,0 +1,5 @@
+package com.lordara.core.util;
+
+final class PropertiesManager$1
+{
+}

@@ -1,0 +1,9 @@
+package com.lordara.core.util;
+
+public interface PropertiesOutCycle {
+	
+	public void confirmFirst();
+	
+	public void confirmSecond();
+
+}

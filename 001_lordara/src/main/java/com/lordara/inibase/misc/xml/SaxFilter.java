@@ -1,0 +1,5 @@
+package com.lordara.inibase.misc.xml;
+
+interface SaxFilter {
+    public boolean accept( SaxContext p_context );
+}

@@ -1,0 +1,6 @@
+package com.lordara.license.srt;
+
+public final class Resource{
+
+ 
+}
