@@ -24,7 +24,7 @@ public class PatternUtil
     // Turns each '*' not preceded by '.' into ".*"
     private static String toRegex(String pattern)
     {
-        int aPos = 0;
+        int aPos = -1;
         int bPos = 0;
         StringBuffer buf = null;
         while((aPos = pattern.indexOf('*', aPos+1)) != -1)
@@ -32,7 +32,7 @@ public class PatternUtil
             if(buf == null)
                 buf = new StringBuffer();
 
-            if(pattern.charAt(aPos - 1) == '.')
+            if(aPos > 0 && pattern.charAt(aPos - 1) == '.')
             {
                 if(buf == null)
                     buf = new StringBuffer();

@@ -361,7 +361,7 @@ public class DateUtil {
 	public static String getWeekend(String date, String format, Locale loc) {
 		if (format == null) format = "yyyyMMdd";
 		
-		SimpleDateFormat formatter = new SimpleDateFormat(format);
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		ParsePosition pos = new ParsePosition(0);
 		Date newTime = formatter.parse( date, pos );
 		Calendar cToday = Calendar.getInstance();
