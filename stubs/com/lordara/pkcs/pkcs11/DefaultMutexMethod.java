@@ -1,0 +1,8 @@
+package com.lordara.pkcs.pkcs11;
+
+/**
+ * Stand-in for the HSM's PKCS#11 wrapper (see Device): the locking the library is told to use. The in-memory
+ * device locks with synchronized, so this holds nothing.
+ */
+public class DefaultMutexMethod {
+}
