@@ -48,6 +48,7 @@ public class CryptoVerification {
 			{
 				LordaraProvider.addAsProvider(true, true);
 				INISAFECore.cryptoMode = true;
+				performChangeMode = false;
 				System.out.println("현재 Crypto를 [검증 모드]로 전환합니다.");
 			}
 			catch(NoSuchMethodError nsme)

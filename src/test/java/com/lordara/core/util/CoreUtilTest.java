@@ -1,0 +1,90 @@
+package com.lordara.core.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.lordara.core.wrapper.util.ArrayComparator;
+import com.lordara.core.wrapper.util.Hex;
+import com.lordara.inibase.logger.Logger;
+
+class CoreUtilTest {
+
+	@Test
+	void base64AndHex() throws Exception {
+		// RFC 4648 test vectors
+		assertEquals("Zm9vYmFy", new String(Base64Util.encode("foobar".getBytes(), false)));
+		assertEquals("Zm9vYg==", new String(Base64Util.encode("foob".getBytes())));
+		assertEquals("foobar", new String(Base64Util.decode("Zm9v\nYmFy".getBytes())));
+
+		// long input: 64-character lines unless asked for one line; both decode back
+		byte[] data = new byte[100];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) (i * 7);
+		String lines = new String(Base64Util.encode(data));
+		assertEquals(64, lines.indexOf('\n'));
+		assertEquals(-1, new String(Base64Util.encode(data, false)).indexOf('\n'));
+		assertTrue(ArrayComparator.equals(data, Base64Util.decode(lines.getBytes())));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Base64Util.decode(new ByteArrayInputStream(lines.getBytes()), out);
+		assertArrayEquals(data, out.toByteArray());
+		assertThrows(IOException.class, () -> Base64Util.decode(new ByteArrayInputStream("Zm9vY".getBytes()), new ByteArrayOutputStream()));
+
+		// encodeBlock as PEMOutputStream calls it: n = 4 for a full block of 3 bytes, 1..2 for the rest
+		byte[] block = new byte[4];
+		Base64Util.encodeBlock("foo?".getBytes(), 4, block);
+		assertEquals("Zm9v", new String(block));
+		Base64Util.encodeBlock("fXX".getBytes(), 1, block);
+		assertEquals("Zg==", new String(block));
+
+		assertEquals("00FF7F80", Hex.dumpHex(new byte[] { 0, -1, 127, -128 }));
+		assertEquals("00 FF 7F", Hex.dumpHex(new byte[] { 0, -1, 127 }, ' '));
+		assertEquals("0A", Hex.dumpHex((byte) 10));
+		assertEquals("00:01\n02", Hex.prettyDump(new byte[] { 0, 1, 2 }, 2, ':'));
+		assertArrayEquals(data, Hex.parseHexaString(Hex.dumpHex(data)));
+		assertArrayEquals(new byte[] { (byte) 0xab }, Hex.parseHexaString("ab"));
+		assertFalse(ArrayComparator.equals(data, new byte[100]));
+	}
+
+	@Test
+	void timeServerThatDoesNotAnswerGivesZero() throws Exception {
+		int port;
+		try (DatagramSocket s = new DatagramSocket(0)) {
+			port = s.getLocalPort();
+		}
+		long start = System.currentTimeMillis();
+		assertEquals(0, new TimeServerClient("127.0.0.1", port).getTimefromTimeServer());
+		assertTrue(System.currentTimeMillis() - start < 5000);
+	}
+
+	@Test
+	void stackTraceGoesToTheLoggerWhenOneIsSet() {
+		LogUtil.writeStackTrace(null, new IllegalStateException("no logger"));
+
+		List<Object> logged = new ArrayList<Object>();
+		Logger logger = new Logger("test.trace") {
+			public void error(Object message, Throwable t) {
+				logged.add(message);
+				logged.add(t);
+			}
+		};
+		IllegalStateException e = new IllegalStateException("boom");
+		LogUtil.writeStackTrace(logger, e);
+		assertEquals(List.of("[CoreLog] java.lang.IllegalStateException: boom", e), logged);
+	}
+
+	@Test
+	void splitKeepsEmptyFields() {
+		assertArrayEquals(new String[] { "r", "", "x=1", "" }, StringUtil.split("r&&x=1&", '&'));
+		assertTrue(StringUtil.isNullEmpty(null));
+		assertTrue(StringUtil.isNullEmpty(""));
+		assertFalse(StringUtil.isNullEmpty(" "));
+	}
+}

@@ -1,0 +1,82 @@
+package com.lordara.inibase.logger;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Properties;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lordara.core.INISAFECore;
+
+class LoggerTest {
+
+	/** inilog4j properties as SMLogger writes them: a logger with its own file appender */
+	private static Path configure(Path dir, String name, String level) {
+		Path log = dir.resolve(name + ".log");
+		Properties p = new Properties();
+		p.setProperty("inilog4j.logger." + name, level + "," + name);
+		p.setProperty("inilog4j.additivity." + name, "false");
+		p.setProperty("inilog4j.appender." + name, "com.lordara.inibase.logger.DailyRollingFileAppender");
+		p.setProperty("inilog4j.appender." + name + ".layout", "com.lordara.inibase.logger.PatternLayout");
+		p.setProperty("inilog4j.appender." + name + ".layout.ConversionPattern", "%p %m%n");
+		p.setProperty("inilog4j.appender." + name + ".File", log.toString());
+		p.setProperty("other.key", "not a logging setting");
+		PropertyConfigurator.configure(p);
+		return log;
+	}
+
+	@Test
+	void noticeLiesBetweenWarnAndInfo(@TempDir Path dir) throws Exception {
+		Path log = configure(dir, "test.notice.log", "NOTICE");
+		Logger logger = Logger.getLogger("test.notice.log");
+		logger.warn("w");
+		logger.notice("n");
+		logger.info("i");
+		logger.debug("d");
+		logger.setLevel(Level.DEBUG);
+		logger.debug("d2");
+		PropertyConfigurator.configure(dir.resolve("missing.properties").toString());
+		logger.debug("d3");
+		assertEquals(List.of("WARN w", "NOTICE n", "DEBUG d2", "DEBUG d3"), Files.readAllLines(log));
+	}
+
+	@Test
+	void encryptedLoggerWritesCiphertextOnly(@TempDir Path dir) throws Exception {
+		Path log = configure(dir, "test.enc.log", "INFO");
+		Logger logger = Logger.getLogger("test.enc.log");
+		INISAFECore.setEnryptLogger(true);
+		try {
+			logger.info("비밀번호 1234");
+			logger.error("failed", new IllegalStateException("boom"));
+		} finally {
+			INISAFECore.setEnryptLogger(false);
+		}
+		logger.info("plain");
+
+		List<String> lines = Files.readAllLines(log, StandardCharsets.UTF_8);
+		assertEquals(3, lines.size(), lines.toString());
+		assertEquals("INFO plain", lines.get(2));
+		assertFalse(lines.get(0).contains("1234"));
+		assertEquals("비밀번호 1234", decrypt(lines.get(0).substring("INFO ".length())));
+		String error = decrypt(lines.get(1).substring("ERROR ".length()));
+		assertTrue(error.startsWith("failed" + System.lineSeparator() + "java.lang.IllegalStateException: boom"), error);
+	}
+
+	private static String decrypt(String b64) throws Exception {
+		byte[] in = Base64.getDecoder().decode(b64);
+		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Logger.LOG_KEY, "AES"), new IvParameterSpec(Arrays.copyOf(in, 16)));
+		return new String(c.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
+	}
+}

@@ -1,0 +1,107 @@
+/*
+ * Stand-in for the maker's crypto provider (INISAFE Crypto, com.lordara.provider.crypto.LordaraProvider), a separate
+ * product. A real java.security.Provider named "Lordara" whose services hand the work on to BouncyCastle or the JDK.
+ *
+ * Adding a service (later work): in the constructor,
+ *   from(BC, "Cipher", "SEED", "1.2.410.200004.1.4")  - offer BouncyCastle's service under its name (and aliases),
+ *   from(jdk("SunJCE"), "Mac", "HmacSHA256")           - the same from a JDK provider,
+ *   putService(new Service(this, "MessageDigest", "HAS160", "com.lordara....HAS160Spi", null, null))
+ *                                                      - a class of its own (an SPI written in stubs/).
+ */
+package com.lordara.provider.crypto;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
+import java.security.ProviderException;
+import java.security.Security;
+import java.util.Arrays;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+public class LordaraProvider extends Provider
+{
+	public static final String NAME = "Lordara";
+	public static final String VERSION = "4.1.0";
+	public static final double VERSION_DOUBLE = 4.1;
+
+	/** BouncyCastle, not registered with java.security.Security: only this provider hands work to it. */
+	static final Provider BC = new BouncyCastleProvider();
+
+	private static boolean provenMode = false;
+
+	public LordaraProvider()
+	{
+		super(NAME, VERSION, "Lordara crypto provider (stand-in handing on to BouncyCastle and the JDK)");
+
+		// digests
+		from(BC, "MessageDigest", "MD5");
+		from(BC, "MessageDigest", "SHA-1", "SHA1", "SHA");
+		from(BC, "MessageDigest", "SHA-224", "SHA224");
+		from(BC, "MessageDigest", "SHA-256", "SHA256");
+		from(BC, "MessageDigest", "SHA-384", "SHA384");
+		from(BC, "MessageDigest", "SHA-512", "SHA512");
+
+		// random
+		from(jdk("SUN"), "SecureRandom", "SHA1PRNG");
+	}
+
+	/** Offers the service type.algorithm of the provider given under this provider, with the aliases given. */
+	private void from(Provider source, String type, String algorithm, String... aliases)
+	{
+		Service s = source.getService(type, algorithm);
+		if(s == null)
+			throw new ProviderException(source.getName() + " has no " + type + "." + algorithm);
+		putService(new Delegate(this, s, algorithm, aliases));
+	}
+
+	private static Provider jdk(String name)
+	{
+		Provider p = Security.getProvider(name);
+		if(p == null)
+			throw new ProviderException("no JDK provider " + name);
+		return p;
+	}
+
+	/** Registers the provider (once) and sets the crypto mode; selfTest runs SelfTest's known-answer tests. */
+	public static synchronized void addAsProvider(boolean proven, boolean selfTest)
+	{
+		if(Security.getProvider(NAME) == null)
+			Security.addProvider(new LordaraProvider());
+		provenMode = proven;
+		if(selfTest)
+			SelfTest.run();
+	}
+
+	/** Leaves proven (검증) mode for non-proven (비검증) mode. */
+	public static synchronized void changeMode()
+	{
+		provenMode = false;
+	}
+
+	public static Boolean isProvenMode()
+	{
+		return Boolean.valueOf(provenMode);
+	}
+
+	/** A service of this provider whose engine objects come from the source provider's service. */
+	private static final class Delegate extends Service
+	{
+		private final Service target;
+
+		Delegate(Provider owner, Service target, String algorithm, String[] aliases)
+		{
+			super(owner, target.getType(), algorithm, target.getClassName(), Arrays.asList(aliases), null);
+			this.target = target;
+		}
+
+		public Object newInstance(Object parameter) throws NoSuchAlgorithmException
+		{
+			return target.newInstance(parameter);
+		}
+
+		public boolean supportsParameter(Object parameter)
+		{
+			return target.supportsParameter(parameter);
+		}
+	}
+}
