@@ -218,6 +218,7 @@ public class ReadKeyBlob implements Serializable {
 		try {
 
 			encSession = token.openSession(true, true);
+			encSession.encryptInit(Mechanism.RSA_PKCS, findPrivKey);
 
 			encSessionKey = encSession.encrypt(sessionKey);
 		} catch (PKCS11Exception e) {
