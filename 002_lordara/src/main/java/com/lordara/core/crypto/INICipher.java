@@ -664,10 +664,11 @@ public class INICipher extends CryptoVerification
         while ((readed = ins.read(inBuffer)) != -1)
         {
             // update 부분에 대해선 예외처리하지 않는다.
-            cipher.update(inBuffer, 0, readed, outBuffer, 0);
+            int outed = cipher.update(inBuffer, 0, readed, outBuffer, 0);
 
-            outs.write(outBuffer, 0, readed);
+            outs.write(outBuffer, 0, outed);
         }// rof
+        outs.write(cipher.doFinal());
 
     }//streamSymmetricCrypt(int, int, String, byte[], InputStream, OutputStream)
 
@@ -1351,9 +1352,9 @@ public class INICipher extends CryptoVerification
     
     /***************** raw 패스워드 데이터를 암호화 하기위한 default 파라미터값*/
     //IV Value for Password Encryption
-    private byte[] iv = {0x00, (byte) 0x88, (byte) 0xE0, 0x09, 0x5F, 0x02, (byte) 0xF0, 0x30, (byte) 0xFC, 0x20, 0x00, (byte) 0xFF, (byte) 0xCF, (byte) 0xAE, 0x7F, 0x1F, 0x00};
+    private byte[] iv = {0x00, (byte) 0x88, (byte) 0xE0, 0x09, 0x5F, 0x02, (byte) 0xF0, 0x30, (byte) 0xFC, 0x20, 0x00, (byte) 0xFF, (byte) 0xCF, (byte) 0xAE, 0x7F, 0x1F};
     //Secret Key for Password Encryption
-    private byte[] sk = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+    private byte[] sk = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 
 
 
