@@ -41,8 +41,26 @@ public class LordaraProvider extends Provider
 		from(BC, "MessageDigest", "SHA-384", "SHA384");
 		from(BC, "MessageDigest", "SHA-512", "SHA512");
 
-		// random
-		from(jdk("SUN"), "SecureRandom", "SHA1PRNG");
+		// ciphers with their key factories and key generators (SEED and ARIA only BouncyCastle has)
+		for(String alg : new String[] { "SEED", "ARIA", "AES", "DESede" }) {
+			from(BC, "Cipher", alg);
+			from(BC, "SecretKeyFactory", alg);
+			from(BC, "KeyGenerator", alg);
+		}
+		from(BC, "Cipher", "RSA");
+		// INICipher asks for the key generator by the name before the first "/", e.g. "ARIA256"
+		for(String bits : new String[] { "128", "192", "256" })
+			putService(new Service(this, "KeyGenerator", "ARIA" + bits,
+					"org.bouncycastle.jcajce.provider.symmetric.ARIA$KeyGen" + bits, null, null));
+
+		// HMAC, also under AlgorismMapTable's names, with the truncated MAC of MacParameterSpec; raw HMAC keys
+		for(String hash : new String[] { "SHA1", "SHA256", "SHA384", "SHA512" })
+			putService(new Service(this, "Mac", "Hmac" + hash, HMacSpi.class.getName() + "$" + hash,
+					Arrays.asList("HMACwith" + hash), null));
+		putService(new Service(this, "SecretKeyFactory", "HMAC", HMacSpi.KeyFactory.class.getName(), null, null));
+
+		// random; "FIPS186-2Appendix3" (FIPS 186-2 appendix 3.1) is a plain stand-in: SHA1PRNG
+		from(jdk("SUN"), "SecureRandom", "SHA1PRNG", "FIPS186-2Appendix3");
 	}
 
 	/** Offers the service type.algorithm of the provider given under this provider, with the aliases given. */
