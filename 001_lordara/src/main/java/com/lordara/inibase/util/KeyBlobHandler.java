@@ -712,7 +712,6 @@ public final class KeyBlobHandler {
 				mech.setParameter(IV);
 				session.decryptInit(mech, masterKey);
 				byte[] decrypt = session.decrypt(data);
-				session.decryptFinal();
 
 				resKeyBlob.setResdata(decrypt);
 				resKeyBlob.setRescode("0000");
