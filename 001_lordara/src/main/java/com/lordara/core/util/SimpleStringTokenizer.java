@@ -187,6 +187,7 @@ public class SimpleStringTokenizer
 
         while(tokenizer.hasMoreTokensX())
         {
+            System.out.println(tokenizer.nextToken());
         }
     }
 }
