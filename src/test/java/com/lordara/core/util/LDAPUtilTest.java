@@ -71,12 +71,7 @@ class LDAPUtilTest {
 		server.shutDown(true);
 	}
 
-	static boolean lordaraParsesCertificates() {
-		return Security.getProvider("Lordara").getService("CertificateFactory", "X.509") != null;
-	}
-
-	@Test
-	void mainSearchesItsFixedEntry() throws Exception {
+	static String[] runMain() throws Exception {
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true, "UTF-8"));
@@ -85,14 +80,18 @@ class LDAPUtilTest {
 		} finally {
 			System.setOut(old);
 		}
-		String[] lines = out.toString("UTF-8").split("\\R", 2);
-		assertEquals("filter: (cn=홍길동\\28Hong gil dong\\290000000000000000)", lines[0]);
-		assumeTrue(lordaraParsesCertificates(), "the Lordara provider has no X.509 CertificateFactory yet");
-		assertTrue(lines[1].contains("Hong gil dong"), lines[1]);
+		return out.toString("UTF-8").split("\\R", 2);
 	}
 
 	@Test
-	void certificatesByUidMailAndCn() throws Exception {
+	void mainSearchesItsFixedEntry() throws Exception {
+		String[] lines = runMain();
+		assertEquals("filter: (cn=홍길동\\28Hong gil dong\\290000000000000000)", lines[0]);
+		assertEquals(2, lines.length);
+	}
+
+	@Test
+	void certificateBytesByUidMailAndCaEntry() throws Exception {
 		LDAPUtil ldap = new LDAPUtil();
 		assertArrayEquals(userCert, ldap.getbyteCertificate("o=yessign,c=kr", ldap.searchuserid("hong")));
 		assertArrayEquals(userCert, ldap.getbyteCertificate("c=kr", ldap.searchByEmail2("example.com")));
@@ -101,8 +100,14 @@ class LDAPUtilTest {
 		assertNull(ldap.getbyteCertificate("c=kr", ldap.searchuserid("nobody")));
 		assertNull(ldap.getbyteCertificate("c=kr", "(objectClass=country)"));
 		assertEquals("(cn=a\\2ab\\28c\\29\\5c)", ldap.searchCN("a*b(c)\\"));
+	}
 
-		assumeTrue(lordaraParsesCertificates(), "the Lordara provider has no X.509 CertificateFactory yet");
+	@Test
+	void certificateIsParsedByTheLordaraProvider() throws Exception {
+		LDAPUtil ldap = new LDAPUtil(); // registers the Lordara provider
+		assumeTrue(Security.getProvider("Lordara").getService("CertificateFactory", "X.509") != null,
+				"the Lordara provider has no X.509 CertificateFactory yet");
 		assertArrayEquals(userCert, ldap.getCertificate("o=yessign,c=kr", ldap.searchCN(CN)).getEncoded());
+		assertTrue(runMain()[1].contains("Hong gil dong"));
 	}
 }
