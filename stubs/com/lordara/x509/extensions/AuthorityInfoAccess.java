@@ -10,8 +10,8 @@ import java.util.Vector;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 
 import com.lordara.asn1.ASN1Exception;
 import com.lordara.asn1.ASN1OID;
@@ -44,11 +44,10 @@ public class AuthorityInfoAccess extends Extension {
 	}
 
 	protected void decodeExtValue() throws ASN1Exception {
-		org.bouncycastle.asn1.x509.AccessDescription[] a = AuthorityInformationAccess.getInstance(parse(extVal))
-				.getAccessDescriptions();
+		ASN1Sequence seq = ASN1Sequence.getInstance(parse(extVal));
 		descriptions.clear();
-		for (int i = 0; i < a.length; i++)
-			descriptions.addElement(new AccessDescription(a[i]));
+		for (int i = 0; i < seq.size(); i++)
+			descriptions.addElement(new AccessDescription(org.bouncycastle.asn1.x509.AccessDescription.getInstance(seq.getObjectAt(i))));
 	}
 
 	protected boolean shouldOmitted() {
