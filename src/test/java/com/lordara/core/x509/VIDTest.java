@@ -2,7 +2,6 @@ package com.lordara.core.x509;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Enumeration;
 
@@ -11,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import com.lordara.asn1.DEREncoder;
 import com.lordara.asn1.useful.AnotherName;
 import com.lordara.asn1.useful.GeneralName;
+import com.lordara.core.crypto.INIMessageDigest;
 import com.lordara.x509.TestPki;
 import com.lordara.x509.extensions.SubjectAltName;
 
@@ -34,8 +34,9 @@ class VIDTest {
 		VID v = new VID();
 		v.setIDNAndRandom(idn, random);
 		v.encode(enc);
-		MessageDigest md = MessageDigest.getInstance(vid.getHashAlgorithmID().getAlgName());
-		return Arrays.equals(vid.getHashedData(), md.digest(md.digest(enc.toByteArray())));
+		INIMessageDigest md = new INIMessageDigest();
+		String alg = vid.getHashAlgorithmID().getAlgName();
+		return Arrays.equals(vid.getHashedData(), md.doDigest(md.doDigest(enc.toByteArray(), alg), alg));
 	}
 
 	@Test
