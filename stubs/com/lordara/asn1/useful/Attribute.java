@@ -20,7 +20,7 @@ public class Attribute extends ASN1Object {
 	public Attribute() {
 	}
 
-	public Attribute(org.bouncycastle.asn1.cms.Attribute attr) {
+	Attribute(org.bouncycastle.asn1.cms.Attribute attr) {
 		this.attr = attr;
 	}
 

@@ -2,7 +2,7 @@
  * Stand-in for the maker's com.lordara.asn1.useful.Name (INISAFE ASN.1 library, not available):
  * an X.500 distinguished name, held as a BouncyCastle X500Name in certificate order.
  * Strings are the JDK's form, most specific RDN first ("CN=.., OU=.., O=.., C=KR"): new Name(String)
- * reads X509Certificate.getSubjectDN().getName() strings and toString() writes the same form.
+ * reads X509Certificate.getSubjectDN().getName() strings and toString() writes them as the JDK does.
  * equals/hashCode compare the attribute values (not their string types), so a Name made from a
  * string equals the one decoded from the certificate. getEncoded() of a decoded Name is its DER as read.
  */
@@ -17,6 +17,7 @@ import javax.security.auth.x500.X500Principal;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1String;
 import org.bouncycastle.asn1.x500.AttributeTypeAndValue;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
@@ -27,14 +28,6 @@ import com.lordara.asn1.ASN1Encoder;
 import com.lordara.asn1.ASN1Exception;
 
 public class Name extends ASN1Object implements Principal, GeneralNameInterface, Cloneable {
-
-	/** the keywords of the JDK's DN strings */
-	private static final String[][] KEYWORDS = {
-		{ "2.5.4.3", "CN" }, { "2.5.4.6", "C" }, { "2.5.4.7", "L" }, { "2.5.4.8", "ST" },
-		{ "2.5.4.10", "O" }, { "2.5.4.11", "OU" }, { "2.5.4.9", "STREET" }, { "2.5.4.5", "SERIALNUMBER" },
-		{ "0.9.2342.19200300.100.1.25", "DC" }, { "0.9.2342.19200300.100.1.1", "UID" },
-		{ "1.2.840.113549.1.9.1", "EMAILADDRESS" },
-	};
 
 	private X500Name name;
 
@@ -80,7 +73,8 @@ public class Name extends ASN1Object implements Principal, GeneralNameInterface,
 			AttributeTypeAndValue[] avas = rdns[i].getTypesAndValues();
 			for (int j = 0; j < avas.length; j++)
 				if (avas[j].getType().equals(oid))
-					values.add(IETFUtils.valueToString(avas[j].getValue()));
+					values.add(avas[j].getValue() instanceof ASN1String ? ((ASN1String) avas[j].getValue()).getString()
+							: IETFUtils.valueToString(avas[j].getValue()));
 		}
 		return values.toArray(new String[0]);
 	}
@@ -117,15 +111,7 @@ public class Name extends ASN1Object implements Principal, GeneralNameInterface,
 	}
 
 	public void encode(ASN1Encoder enc) throws ASN1Exception {
-		if (!modified && encoded != null) {
-			enc.encodeAny(encoded);
-			return;
-		}
-		try {
-			enc.encodeAny(name.getEncoded(ASN1Encoding.DER));
-		} catch (IOException e) {
-			throw new ASN1Exception(e.toString());
-		}
+		enc.encodeAny(der());
 	}
 
 	public void decode(ASN1Decoder dec) throws ASN1Exception {
@@ -155,31 +141,23 @@ public class Name extends ASN1Object implements Principal, GeneralNameInterface,
 		return toString();
 	}
 
+	/** the JDK's form, as X509Certificate.getSubjectDN().toString() gives it */
 	public String toString() {
-		return toString(false);
+		return new X500Principal(der()).toString();
 	}
 
-	/** rfc2253 true: no space after the commas ("CN=..,O=..,C=KR"), as for LDAP names */
+	/** rfc2253 true: the RFC 2253 form of X500Principal.getName() ("CN=..,O=..,C=KR"), as for LDAP names */
 	public String toString(boolean rfc2253) {
-		StringBuffer sb = new StringBuffer();
-		org.bouncycastle.asn1.x500.RDN[] rdns = name.getRDNs();
-		for (int i = rdns.length - 1; i >= 0; i--) {
-			if (i < rdns.length - 1)
-				sb.append(rfc2253 ? "," : ", ");
-			AttributeTypeAndValue[] avas = rdns[i].getTypesAndValues();
-			for (int j = 0; j < avas.length; j++) {
-				if (j > 0)
-					sb.append(" + ");
-				sb.append(keyword(avas[j].getType())).append('=').append(IETFUtils.valueToString(avas[j].getValue()));
-			}
-		}
-		return sb.toString();
+		return rfc2253 ? new X500Principal(der()).getName() : toString();
 	}
 
-	private static String keyword(ASN1ObjectIdentifier oid) {
-		for (int i = 0; i < KEYWORDS.length; i++)
-			if (KEYWORDS[i][0].equals(oid.getId()))
-				return KEYWORDS[i][1];
-		return "OID." + oid.getId();
+	private byte[] der() {
+		if (!modified && encoded != null)
+			return encoded;
+		try {
+			return name.getEncoded(ASN1Encoding.DER);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
