@@ -87,7 +87,7 @@ public abstract class ASN1Encoder {
 		}
 	}
 
-	protected void put(ASN1Encodable o) throws ASN1Exception {
+	private void put(ASN1Encodable o) throws ASN1Exception {
 		try {
 			encodeAny(o.toASN1Primitive().getEncoded(ASN1Encoding.DER));
 		} catch (IOException e) {
@@ -134,7 +134,7 @@ public abstract class ASN1Encoder {
 		put(new ASN1GeneralizedTime(f.format(v)));
 	}
 
-	static byte[] tlv(int tag, byte[] body) {
+	private static byte[] tlv(int tag, byte[] body) {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		b.write(tag);
 		int len = body.length;
