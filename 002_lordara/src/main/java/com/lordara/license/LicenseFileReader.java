@@ -96,15 +96,16 @@ class LicenseFileReader {
 
 	private byte[] readLine() throws IOException {
 		ByteArrayOutputStream tempBuffer = new ByteArrayOutputStream();
+		int readed;
 		while (true) {
 			byte[] oneByte = new byte[1];
-			int readed = ins.read(oneByte);
+			readed = ins.read(oneByte);
 			if (readed == -1 || oneByte[0] == '\n') {
 				break;
 			}
 			tempBuffer.write(oneByte);
 		}
-		if (tempBuffer.size() == 0) {
+		if (readed == -1 && tempBuffer.size() == 0) {
 			return null;
 		}
 		return tempBuffer.toByteArray();

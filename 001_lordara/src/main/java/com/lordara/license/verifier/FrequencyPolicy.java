@@ -4,15 +4,14 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Random;
 
-final class FrequencyPolicy {
+public class FrequencyPolicy {
 	
-	private boolean onceFired = false;
 	private HashSet seenKeys = new HashSet();
 	private int mode = -1;
 	private int amount = -1;
 	private Calendar lastTime = null;
 	
-	FrequencyPolicy(String mode) {
+	protected FrequencyPolicy(String mode) {
 		
 		if(mode.equals("once")) {
 			this.mode = 1;
@@ -33,7 +32,7 @@ final class FrequencyPolicy {
 		}
 	}
 	
-	FrequencyPolicy(int mode, int amount) {
+	protected FrequencyPolicy(int mode, int amount) {
 		
 		this.mode = 1;
 		this.amount = -1;
@@ -62,10 +61,6 @@ final class FrequencyPolicy {
 				switch(this.mode) {
 					
 				case 1:
-					if(!onceFired) {
-						onceFired = true;
-						allow = true;
-					}
 					break;
 				case 2:
 					allow = true;

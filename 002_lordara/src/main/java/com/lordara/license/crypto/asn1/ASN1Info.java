@@ -133,6 +133,7 @@ public class ASN1Info {
 			if (c < 'A' || c > 'M') {
 				if (c < 'g' || c > 'z') {
 					format = DER; // Base64 문자열이 아니라고 판단
+					in = pin;
 				} else {
 					format = PEM;
 					in = new Base64InputStream(pin);

@@ -168,6 +168,7 @@ public class DERCoder {
         do {
           tag = tag << 7;
           i7 = stream.read();
+          if (i7 == -1) throw new java.io.EOFException();
           tag |= (i7 & 0x7f);
         }
         while ( (i7 & 0x80) != 0);

@@ -1,0 +1,5 @@
+package com.lordara.license.cons;
+
+public interface FocusListener {
+	public void focusEvent(ActionEvent ae);
+}

@@ -1,0 +1,35 @@
+package com.lordara.license.v2x;
+
+import com.lordara.license.cons.InputHandle;
+import com.lordara.license.cons.OutputHandle;
+
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+
+/** Typed lines in, screen text out: the handles the tool's panels read and write. */
+class Console implements InputHandle, OutputHandle {
+	final Deque<String> lines = new ArrayDeque<>();
+	final StringBuilder screen = new StringBuilder();
+
+	Console(String... input) {
+		lines.addAll(Arrays.asList(input));
+		INIConUtil.setIO(this, this);
+	}
+
+	public String readLine() {
+		return lines.poll();
+	}
+
+	public void print(String s) {
+		screen.append(s);
+	}
+
+	public void println(String s) {
+		screen.append(s).append('\n');
+	}
+
+	boolean hasInput() {
+		return !lines.isEmpty();
+	}
+}
