@@ -29,6 +29,21 @@ class Console implements InputHandle, OutputHandle {
 		screen.append(s).append('\n');
 	}
 
+	/** The tool on its main menu. The panel tree is static: it is cut back to its root, the first panel made. */
+	Toolkit toolkit() {
+		Toolkit kit = new Toolkit(this, this);
+		INIConPanel.createPanel(MainPanel.class).moveRoot(kit);
+		return kit;
+	}
+
+	/** Types the input left on the tool's current panel. */
+	String run(Toolkit kit) throws java.io.IOException {
+		while (hasInput()) {
+			kit.doConsole();
+		}
+		return screen.toString();
+	}
+
 	boolean hasInput() {
 		return !lines.isEmpty();
 	}

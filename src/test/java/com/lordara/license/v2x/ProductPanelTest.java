@@ -12,7 +12,7 @@ class ProductPanelTest {
 	/** Opens the product screen over an empty product, types the input, returns the screen. */
 	static String edit(Product prd, String... input) throws Exception {
 		Console con = new Console(input);
-		ConsoleSystem sys = new ConsoleSystem(con, con);
+		ConsoleSystem sys = con.toolkit();
 		ProductPanel pp = (ProductPanel) INIConPanel.createPanel(ProductPanel.class);
 		pp.setWorking(prd);
 		sys.setPanel(pp);
