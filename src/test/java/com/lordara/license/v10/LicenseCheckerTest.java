@@ -22,16 +22,23 @@ import org.junit.jupiter.api.Test;
 import com.lordara.license.LicenseException;
 import com.lordara.license.LocalSystem;
 
-/** v1.0 licences: a certificate whose SubjectAltName URIs name the hosts it may run on. */
+/**
+ * v1.0 licences: a certificate whose SubjectAltName URIs name the hosts it may run on. The manager takes the
+ * certificate (Base64) as getVerifier hands it on once the file's signature is good.
+ */
 class LicenseCheckerTest {
 
 	static final String OTHER_HOST = "203.0.113.77";
 
+	static KeyPair kp;
+
 	/** a licence certificate (made here, self-signed) with these SubjectAltName URIs; none: no extension */
 	static X509Certificate licence(String... hosts) throws Exception {
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-		kpg.initialize(1024);
-		KeyPair kp = kpg.generateKeyPair();
+		if (kp == null) {
+			KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+			kpg.initialize(1024);
+			kp = kpg.generateKeyPair();
+		}
 		X500Name dn = new X500Name("CN=Licence, O=Lordara Test, C=KR");
 		long now = System.currentTimeMillis();
 		X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(dn, BigInteger.valueOf(now), new Date(now - 60000),
@@ -61,10 +68,16 @@ class LicenseCheckerTest {
 	}
 
 	@Test
-	void checkSystemLicenseB64MatchesTheHostsOfTheCertificate() throws Exception {
+	void aCertificateNamingThisHostPassesOthersAreRefused() throws Exception {
 		LicenseChecker lc = new LicenseChecker();
-		assertTrue(lc.checkSystemLicenseB64(b64(licence(OTHER_HOST, thisHost()))));
-		assertFalse(lc.checkSystemLicenseB64(b64(licence(OTHER_HOST))));
+		String mine = b64(licence(OTHER_HOST, thisHost())), other = b64(licence(OTHER_HOST));
+		assertTrue(lc.checkSystemLicenseB64(mine));
+		assertFalse(lc.checkSystemLicenseB64(other));
+
+		new LicenseManager_v10(mine).createVerifier("INISAFECore").doVerify();
+		LicenseException e = assertThrows(LicenseException.class,
+				() -> new LicenseManager_v10(other).createVerifier("INISAFECore").doVerify());
+		assertEquals(LicenseException.NOT_GRATED_HOST, e.getErrorCode());
 	}
 
 	@Test

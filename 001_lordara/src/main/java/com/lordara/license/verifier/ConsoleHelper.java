@@ -41,6 +41,26 @@ class ConsoleHelper
 			throw new RuntimeException(e.toString());
 		}
 	}
+	// Prints the message (with a line end when newLine is set); an output error ends the screen
+	public static void safeOutputnChkResult(String message, boolean newLine)
+	{
+		try
+		{
+			if(newLine)
+			{
+				output.println(message);
+			}
+			else
+			{
+				output.print(message);
+			}
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			throw new RuntimeException(e.toString());
+		}
+	}
 	public static void pressEnter(String string)
 	{
 		try

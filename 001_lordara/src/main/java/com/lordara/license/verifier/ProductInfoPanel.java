@@ -296,6 +296,12 @@ class ProductInfoPanel extends BasePanel {
 		return;
 	}
 
+	// the panel edits a copy of the product (licenseData); P saves it into the product
+	final void setLicenseWriter(LicenseInfo info) {
+		licenseWriter = info;
+		licenseData = info.copy();
+	}
+
 	final void restoreInputs() {
 		domainInput.setInput(licenseData.getGrantDomain());
 		serviceInput.setInput(licenseData.getGrantService());

@@ -35,6 +35,18 @@ final class SelectBox extends Combo
 		super.addList(item);
 		itemPrompts.put(item, prompt);
 	}
+	// Stores a value for the selected item
+	public final void addInput(String value)
+	{
+		if(getSelected()!=null)
+		{
+			inputValues.put(getSelected(), value);
+		}
+	}
+	public final String getInputValue(String item)
+	{
+		return (String)inputValues.get(item);
+	}
 	@Override
 	public final void print(OutputHandle handle) throws IOException
 	{

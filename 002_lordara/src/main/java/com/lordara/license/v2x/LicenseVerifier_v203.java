@@ -144,8 +144,6 @@ class LicenseVerifier_v203 implements LicenseVerifier {
                     throw new LicenseException(LicenseException.INVALID_LICENSEFILE,
                             "invalid block.access.level=" + prd.getBlockCheckLevel());
                 }
-            } else {
-                pChecker.putHistroy(clsDec + "." + method);
             }
         }
 

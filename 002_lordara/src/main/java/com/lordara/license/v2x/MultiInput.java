@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-class MultiInput extends Component implements FocusListener {
+public class MultiInput extends Component implements FocusListener {
     ArrayList inputList = new ArrayList();
 
     public MultiInput(String name) {
