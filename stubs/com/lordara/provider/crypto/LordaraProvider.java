@@ -59,6 +59,16 @@ public class LordaraProvider extends Provider
 					Arrays.asList("HMACwith" + hash), null));
 		putService(new Service(this, "SecretKeyFactory", "HMAC", HMacSpi.KeyFactory.class.getName(), null, null));
 
+		// RSA key pairs and signatures (INIHandlerKeyPair, INISignature)
+		from(BC, "KeyPairGenerator", "RSA");
+		for(String hash : new String[] { "MD5", "SHA1", "SHA224", "SHA256", "SHA384", "SHA512" })
+			from(BC, "Signature", hash + "withRSA");
+
+		// KCDSA: a plain stand-in (KCDSA)
+		putService(new Service(this, "AlgorithmParameterGenerator", "KCDSA", KCDSA.ParameterGenerator.class.getName(), null, null));
+		putService(new Service(this, "AlgorithmParameters", "KCDSA", KCDSA.Parameters.class.getName(), null, null));
+		putService(new Service(this, "KeyPairGenerator", "KCDSA", KCDSA.KeyPairGenerator.class.getName(), null, null));
+
 		// random; "FIPS186-2Appendix3" (FIPS 186-2 appendix 3.1) is a plain stand-in: SHA1PRNG
 		from(jdk("SUN"), "SecureRandom", "SHA1PRNG", "FIPS186-2Appendix3");
 	}
