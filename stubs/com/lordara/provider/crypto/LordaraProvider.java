@@ -71,6 +71,10 @@ public class LordaraProvider extends Provider
 
 		// random; "FIPS186-2Appendix3" (FIPS 186-2 appendix 3.1) is a plain stand-in: SHA1PRNG
 		from(jdk("SUN"), "SecureRandom", "SHA1PRNG", "FIPS186-2Appendix3");
+
+		// certificates and CRLs as com.lordara.x509.X509CertImpl / X509CRLImpl
+		putService(new Service(this, "CertificateFactory", "X.509", "com.lordara.x509.X509CertificateFactory",
+				Arrays.asList("X509"), null));
 	}
 
 	/** Offers the service type.algorithm of the provider given under this provider, with the aliases given. */
