@@ -9,8 +9,10 @@ package com.lordara.pki.util;
 import java.io.IOException;
 import java.io.StringReader;
 import java.security.PrivateKey;
+import java.security.Provider;
 
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMEncryptedKeyPair;
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
@@ -24,6 +26,9 @@ import com.lordara.cryptox.spec.PBEKeySpec;
 
 public class OpenSSLPEM
 {
+	/** OpenSSL's key derivation (EVP_BytesToKey) only BouncyCastle has */
+	private static final Provider BC = new BouncyCastleProvider();
+
 	/** The private key of the PEM text, decrypted with the password of spec where it is encrypted. */
 	public static PrivateKey getDecryptedPrivateKey(String pem, PBEKeySpec spec) throws IOException, PKCSException
 	{
@@ -32,9 +37,9 @@ public class OpenSSLPEM
 			o = parser.readObject();
 		}
 		if(o instanceof PEMEncryptedKeyPair)
-			o = ((PEMEncryptedKeyPair) o).decryptKeyPair(new JcePEMDecryptorProviderBuilder().build(spec.getPassword()));
+			o = ((PEMEncryptedKeyPair) o).decryptKeyPair(new JcePEMDecryptorProviderBuilder().setProvider(BC).build(spec.getPassword()));
 		else if(o instanceof PKCS8EncryptedPrivateKeyInfo)
-			o = ((PKCS8EncryptedPrivateKeyInfo) o).decryptPrivateKeyInfo(new JcePKCSPBEInputDecryptorProviderBuilder().build(spec.getPassword()));
+			o = ((PKCS8EncryptedPrivateKeyInfo) o).decryptPrivateKeyInfo(new JcePKCSPBEInputDecryptorProviderBuilder().setProvider(BC).build(spec.getPassword()));
 		if(o instanceof PEMKeyPair)
 			o = ((PEMKeyPair) o).getPrivateKeyInfo();
 		if(!(o instanceof PrivateKeyInfo))

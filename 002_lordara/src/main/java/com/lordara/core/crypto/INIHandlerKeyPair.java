@@ -215,8 +215,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
 			
 			fis = new FileInputStream(skey);
 			pin = new PEMInputStream(fis, "ENCRYPTED PRIVATE KEY");
-			data = new byte[ 1024 ];
-			pin.read(data);
+			data = pin.readAllBytes();
 			
 			privatekey = loadPrivateKey(data, passWord);
 			
