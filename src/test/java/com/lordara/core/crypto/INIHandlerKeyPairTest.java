@@ -54,6 +54,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.lordara.core.exception.INICoreException;
+import com.lordara.license.crypto.PBEWithSHAAndSEED;
 import com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo;
 
 class INIHandlerKeyPairTest {
@@ -134,6 +135,10 @@ class INIHandlerKeyPairTest {
 		assertEquals(2048, p.getIterationCount().intValue());
 		assertArrayEquals(PrivateKeyInfo.getInstance(plain).getEncoded(),
 				seedCbc(false, "pass1234", p.getSalt(), 2048, ours.getEncryptedData()));
+		// and the project's own licence-key cipher of the same scheme opens it too
+		byte[] data = ours.getEncryptedData();
+		assertArrayEquals(PrivateKeyInfo.getInstance(plain).getEncoded(),
+				new PBEWithSHAAndSEED("pass1234".toCharArray(), p.getSalt(), 2048).engineDoFinal(data, 0, data.length));
 	}
 
 	/** key = first 16 bytes of PBKDF1-SHA1(password, salt, count), IV = SHA-1 of its last 4 bytes (first 16 bytes) */
