@@ -2,6 +2,7 @@ package com.lordara.cpv;
 
 import com.lordara.cpv.manager.CertStatusManager;
 import com.lordara.cpv.manager.TrustManager;
+import com.lordara.paccel.INISAFEPaccelClient;
 
 import java.security.cert.X509Certificate;
 import java.util.Date;
@@ -25,6 +26,8 @@ public class CertPathContext {
     private CertStatusManager certStatusChecker; // 폐지체크매니저 객체
     private TrustManager trustManager;
     private String hsmSelected;
+
+    private INISAFEPaccelClient paccelInitial; // HSM "2" (INISAFE Paccel) 클라이언트
 
     /**
      * 생성자
@@ -249,5 +252,23 @@ public class CertPathContext {
 
     public String getHSMSelecte() {
         return this.hsmSelected;
+    }
+
+    /**
+     * HSM "2" 로 서명을 검증할 때 쓰는 INISAFE Paccel 클라이언트를 반환한다.
+     *
+     * @return Paccel 클라이언트
+     */
+    public INISAFEPaccelClient getPaccelInitial() {
+        return paccelInitial;
+    }
+
+    /**
+     * HSM "2" 로 서명을 검증할 때 쓰는 INISAFE Paccel 클라이언트를 설정한다.
+     *
+     * @param paccel Paccel 클라이언트
+     */
+    public void setPaccelInitial(INISAFEPaccelClient paccel) {
+        this.paccelInitial = paccel;
     }
 }

@@ -877,7 +877,7 @@ public class CertChainEntry
 			if(!bc.isCA())
 				throw new NotCACertificateException("Certificate is not a CA certificate : " +
 										 "Not a CA certificate.");
-			if(isRootCA() || isRelayCA()) {
+			if(this.cert.isSelfSigned()) {
 				// Do nothing.
 			} else {
 				if(this.maxPathLength <= 0) {

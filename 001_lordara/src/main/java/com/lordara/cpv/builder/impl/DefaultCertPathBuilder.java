@@ -48,6 +48,7 @@ public class DefaultCertPathBuilder extends CertPathBuilderSpi
 		certPathContext.setInitialPolicyMappingInhibit(PARAMS.isInitialPolicyMappingInhibit());
 		certPathContext.setUserInitialPolicySet(PARAMS.getUserInitialPolicySet());
 		certPathContext.setHSMUseable(PARAMS.getHSMSelecte());
+		certPathContext.setPaccelInitial(PARAMS.getPaccelInitial());
 		return certPathContext;
 	}
 

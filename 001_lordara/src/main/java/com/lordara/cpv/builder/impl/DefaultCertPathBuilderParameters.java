@@ -4,6 +4,7 @@ import com.lordara.asn1.ASN1OID;
 import com.lordara.cpv.builder.CertPathBuilderParameters;
 import com.lordara.cpv.manager.CertStatusManager;
 import com.lordara.cpv.manager.TrustManager;
+import com.lordara.paccel.INISAFEPaccelClient;
 
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ public class DefaultCertPathBuilderParameters implements CertPathBuilderParamete
 	private boolean ignoreUndeterminedCertStatus	= false;
 
 	private String hsmSelecte = "0";
+	private INISAFEPaccelClient paccel;
 
 	private CertStatusManager certStatusChecker;
 	private TrustManager trustManager;
@@ -237,5 +239,25 @@ public class DefaultCertPathBuilderParameters implements CertPathBuilderParamete
 	public String getHSMSelecte()
 	{
 		return hsmSelecte;
+	}
+
+	/**
+	 * INISAFE Paccel client used with HSM "2"
+	 *
+	 * @param paccel Paccel client
+	 */
+	public void setPaccelInitial(INISAFEPaccelClient paccel)
+	{
+		this.paccel = paccel;
+	}
+
+	/**
+	 * Returns the INISAFE Paccel client used with HSM "2"
+	 *
+	 * @return Paccel client
+	 */
+	public INISAFEPaccelClient getPaccelInitial()
+	{
+		return paccel;
 	}
 }
