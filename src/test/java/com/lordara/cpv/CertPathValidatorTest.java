@@ -66,10 +66,7 @@ class CertPathValidatorTest {
 		X509Certificate expired = ee("Expired").validity(new Date(past.getTime() - DAY), past).build();
 		assertThrows(CertTimeVerifyFailException.class, () -> validate(ANY_POLICY, expired, SUB, ROOT));
 
-		// claims the sub CA as issuer, signed with the root's key
-		X509Certificate forged = new Cert(dn("Forged", "People"), EE_KEY.getPublic(), SUB_DN, ROOT_KEY.getPrivate(), SUB_KEY.getPublic())
-				.notCA().keyUsage(KeyUsage.digitalSignature).build();
-		assertThrows(CertSigVerifyFailException.class, () -> validate(ANY_POLICY, forged, SUB, ROOT));
+		assertThrows(CertSigVerifyFailException.class, () -> validate(ANY_POLICY, forged("Forged").build(), SUB, ROOT));
 
 		// an issuer that is no CA
 		X509Certificate notCA = new Cert(SUB_DN, SUB_KEY.getPublic(), ROOT_DN, ROOT_KEY.getPrivate(), ROOT_KEY.getPublic())

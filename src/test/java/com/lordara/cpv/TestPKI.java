@@ -198,6 +198,12 @@ public final class TestPKI {
 				.notCA().keyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation).policies(KOREAN_POLICY);
 	}
 
+	/** an end entity claiming the sub CA as its issuer, signed with the root's key */
+	public static Cert forged(String cn) {
+		return new Cert(dn(cn, "People"), EE_KEY.getPublic(), SUB_DN, ROOT_KEY.getPrivate(), SUB_KEY.getPublic())
+				.notCA().keyUsage(KeyUsage.digitalSignature);
+	}
+
 	/** a CRL of the sub CA revoking each serial given with keyCompromise (1), dated a day ago */
 	public static X509CRL crl(BigInteger... revoked) throws Exception {
 		return crl(SUB_DN, SUB_KEY, revoked);
