@@ -210,10 +210,17 @@ public final class TestPKI {
 	}
 
 	public static X509CRL crl(X500Name issuer, KeyPair key, BigInteger... revoked) throws Exception {
+		return crl(issuer, key, 1, 0, revoked);
+	}
+
+	/** a CRL numbered number; with deltaBase &gt; 0 a delta CRL on the complete CRL of that number */
+	public static X509CRL crl(X500Name issuer, KeyPair key, int number, int deltaBase, BigInteger... revoked) throws Exception {
 		Date now = new Date();
 		X509v2CRLBuilder b = new X509v2CRLBuilder(issuer, now);
 		b.setNextUpdate(new Date(now.getTime() + 7L * DAY));
-		b.addExtension(Extension.cRLNumber, false, new CRLNumber(BigInteger.ONE));
+		b.addExtension(Extension.cRLNumber, false, new CRLNumber(BigInteger.valueOf(number)));
+		if (deltaBase > 0)
+			b.addExtension(Extension.deltaCRLIndicator, true, new CRLNumber(BigInteger.valueOf(deltaBase)));
 		b.addExtension(Extension.authorityKeyIdentifier, false, new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(key.getPublic()));
 		for (BigInteger s : revoked)
 			b.addCRLEntry(s, new Date(now.getTime() - DAY), CRLReason.keyCompromise);

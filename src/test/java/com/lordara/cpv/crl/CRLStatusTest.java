@@ -21,12 +21,14 @@ import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.FileEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
+import com.lordara.cpv.crl.manager.CRLManager;
 import com.lordara.cpv.exception.UndeterminedCertStatusException;
 import com.lordara.cpv.manager.CertStatusManager;
 import com.lordara.cpv.manager.TrustManager;
 import com.lordara.cpv.manager.impl.CRLCertStatusManagerParameters;
 import com.lordara.cpv.manager.impl.DefaultTrustManagerParameters;
 import com.lordara.cpv.manager.impl.EnhancedCRLCertStatusManagerParameters;
+import com.lordara.x509.CRLs;
 import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
@@ -157,10 +159,31 @@ class CRLStatusTest {
 		csm.setCertificate(noDP);
 		assertThrows(UndeterminedCertStatusException.class, () -> csm.isValid());
 		CRLChecker checker = new CRLChecker(noDP);
-		com.lordara.x509.CRLs crls = new com.lordara.x509.CRLs();
+		CRLs crls = new CRLs();
 		crls.add(crl(noDP.getSerialNumber()));
 		checker.setUserCRLs(crls);
 		assertTrue(checker.isRevoked());
+	}
+
+	@Test
+	void deltaCRLMatchesACompleteCRLOfItsBaseNumberOrLater() throws Exception {
+		X509Certificate cert = ee("delta").build();
+		X509CRL complete = crl(SUB_DN, SUB_KEY, 5, 0);
+		for (int base = 4; base <= 6; base++)
+			assertEquals(base <= 5, CRLManager.checkCRLMatch(complete, crl(SUB_DN, SUB_KEY, 7, base)), "delta on CRL " + base);
+		assertFalse(CRLManager.checkCRLMatch(complete, complete)); // no delta indicator
+		assertFalse(CRLManager.checkCRLMatch(complete, crl(ROOT_DN, ROOT_KEY, 7, 5))); // another issuer
+
+		// revoked in the delta CRL only: found when the checker uses delta CRLs
+		CRLs completes = new CRLs(), deltas = new CRLs();
+		completes.add(complete);
+		deltas.add(crl(SUB_DN, SUB_KEY, 7, 5, cert.getSerialNumber()));
+		for (boolean useDelta : new boolean[] { true, false }) {
+			CRLChecker checker = new CRLChecker(cert, null, false, useDelta);
+			checker.setUserCRLs(completes);
+			checker.setUserDeltaCRLs(deltas);
+			assertEquals(useDelta ? 1 : -1, checker.getCertStatus());
+		}
 	}
 
 	@Test

@@ -256,8 +256,7 @@ public class x509CertificateInfo extends CryptoVerification {
             if(size > Integer.MAX_VALUE || size < Integer.MIN_VALUE) {
             	throw new IOException();
             }
-            certB = new byte[size];
-        	in.read(certB);
+            certB = in.readAllBytes();
         	in.close();
         }catch(Exception e){
         	LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
