@@ -30,6 +30,16 @@ public class Base64Util
 		return Base64.getMimeDecoder().decode(data);
 	}
 
+	/** Encodes the stream into lines of 64 characters, each ended by a line break. */
+	public static void encode(InputStream in, OutputStream out) throws IOException
+	{
+		byte[] enc = Base64.getEncoder().encode(in.readAllBytes());
+		for(int i = 0; i < enc.length; i += 64) {
+			out.write(enc, i, Math.min(64, enc.length - i));
+			out.write('\n');
+		}
+	}
+
 	public static void decode(InputStream in, OutputStream out) throws IOException
 	{
 		Base64.getMimeDecoder().wrap(in).transferTo(out);

@@ -3,6 +3,9 @@ package com.lordara.cpv.manager;
 import com.lordara.cpv.exception.UndeterminedCertStatusException;
 import com.lordara.cpv.manager.impl.CRLCertStatusManager;
 import com.lordara.cpv.manager.impl.EnhancedCRLCertStatusManager;
+import com.lordara.cpv.manager.impl.OCSPGDCertStatusManager;
+import com.lordara.cpv.manager.impl.OPPRACertStatusManager;
+import com.lordara.cpv.manager.impl.VFSVRCertStatusManager;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.NoSuchAlgorithmException;
@@ -25,7 +28,8 @@ public class CertStatusManager {
 	}
 
 	/**
-	 * @param alg "CRL" (CRLCertStatusManager), "EnhancedCRL" (EnhancedCRLCertStatusManager)
+	 * @param alg "CRL" (CRLCertStatusManager), "EnhancedCRL" (EnhancedCRLCertStatusManager),
+	 *            "OCSPGD" (OCSPGDCertStatusManager), "OPPRA" (OPPRACertStatusManager), "VFSVR" (VFSVRCertStatusManager)
 	 * @param params 구현의 파라미터
 	 */
 	public static CertStatusManager getInstance(String alg, CertStatusManagerParameters params)
@@ -35,7 +39,7 @@ public class CertStatusManager {
 
 	/**
 	 * @param alg 구현 이름 (getInstance(String, CertStatusManagerParameters) 참고)
-	 * @param policy 인증서 정책 코드 (이를 쓰는 구현에 넘긴다)
+	 * @param policy 인증서 정책 코드 (OPPRA 에 넘긴다; null 이면 인증서의 정책에서 정한다)
 	 * @param params 구현의 파라미터
 	 */
 	public static CertStatusManager getInstance(String alg, String policy, CertStatusManagerParameters params)
@@ -44,6 +48,13 @@ public class CertStatusManager {
 			return new CertStatusManager(new CRLCertStatusManager(params));
 		} else if("EnhancedCRL".equals(alg)) {
 			return new CertStatusManager(new EnhancedCRLCertStatusManager(params));
+		} else if("OCSPGD".equals(alg)) {
+			return new CertStatusManager(new OCSPGDCertStatusManager(params));
+		} else if("OPPRA".equals(alg)) {
+			return new CertStatusManager(policy == null ? new OPPRACertStatusManager(params)
+					: new OPPRACertStatusManager(params, policy));
+		} else if("VFSVR".equals(alg)) {
+			return new CertStatusManager(new VFSVRCertStatusManager(params));
 		} else {
 			throw new NoSuchAlgorithmException("CertStatusManager : Algorithm "+ alg +" does not exist.");
 		}

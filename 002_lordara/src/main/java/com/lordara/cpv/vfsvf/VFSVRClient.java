@@ -379,7 +379,7 @@ public class VFSVRClient {
 		try{
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
-			Base64Util.decode(new ByteArrayInputStream(der), baos);
+			Base64Util.encode(new ByteArrayInputStream(der), baos);
 			String tmp = new String(baos.toByteArray());							
 
 			if (!certBeginString.equals(tmp.substring(0, certBeginString.length()))) {
@@ -536,7 +536,7 @@ public class VFSVRClient {
 			throw new VFSVRException(VFSVRCode.ERR_NULLPOINTER, "OCSPCD(verify): " + ne.getMessage());
 		}
 		catch (VFSVRException e) {
-			throw new VFSVRException(VFSVRCode.ERR_NULLPOINTER, "OCSPCD(verify): " + e.getMessage());
+			throw new VFSVRException(e.getErrCode(), "OCSPCD(verify): " + e.getMessage());
 		}
 		finally {
 			try {

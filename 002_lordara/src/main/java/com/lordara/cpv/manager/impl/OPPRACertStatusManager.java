@@ -36,7 +36,7 @@ import java.util.Vector;
  */
 public class OPPRACertStatusManager extends CertStatusManagerSpi {
 	private OPPRACertStatusManagerParameters params;
-	private static String certPolicy = null;
+	private String certPolicy = null;
 	private Properties pro = null;
 
 	public OPPRACertStatusManager(CertStatusManagerParameters params) throws InvalidAlgorithmParameterException {
@@ -336,7 +336,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 		throw new UndeterminedCertStatusException(this.errorMessage);
 	}
 
-	private static String makeLoginMessage_v50(X509Certificate cert) {
+	private String makeLoginMessage_v50(X509Certificate cert) {
+		String certPolicy = this.certPolicy;
 
 		//builds the v5 request message sent to the OPPRA service daemon
 		String caID;
@@ -443,7 +444,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 		return header.toString() + bodyStr;
 	}
 
-	private static String makeLoginMessage_v50(X509Certificate cert, boolean adv) {
+	private String makeLoginMessage_v50(X509Certificate cert, boolean adv) {
+		String certPolicy = this.certPolicy;
 
 		//builds the v5 request message sent to the OPPRA service daemon
 		String caID;
@@ -621,7 +623,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 		}
 	}    
 
-	private static String makeLoginMessage_v40(X509Certificate cert){
+	private String makeLoginMessage_v40(X509Certificate cert){
+		String certPolicy = this.certPolicy;
 		String caID;
 		String issuer = cert.getIssuerDN().toString();
 		if (issuer.indexOf("yessign") >= 0) {
