@@ -30,6 +30,9 @@ public class OIDDictionary {
 		{ "1.2.410.200004.1.1", "KCDSA" },
 		{ "1.2.410.200004.1.4", "SEEDcbc", "SEED", "SEED-CBC", "SEED/CBC/PKCS5Padding" },
 		{ "1.2.410.200004.1.15", "PBEWithSHA1AndSEED", "PBEWithSHAAndSEED" },
+		{ "2.16.840.1.101.3.4.1.2", "id-aes128-CBC" },
+		{ "2.16.840.1.101.3.4.1.22", "id-aes192-CBC" },
+		{ "2.16.840.1.101.3.4.1.42", "id-aes256-CBC" },
 		{ "1.3.6.1.5.5.7.48.1.1", "BasicOCSPResponse", "ocspBasic" },
 	};
 

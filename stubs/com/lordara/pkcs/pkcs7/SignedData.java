@@ -39,6 +39,7 @@ import com.lordara.asn1.ASN1Exception;
 import com.lordara.asn1.ASN1OID;
 import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.asn1.useful.IssuerAndSerialNumber;
+import com.lordara.paccel.INISAFEPaccelClient;
 
 public class SignedData extends PKCS7Type {
 
@@ -180,7 +181,7 @@ public class SignedData extends PKCS7Type {
 		}
 	}
 
-	/** how a signature is checked */
+	/** how a signature is checked: by a JCA provider or by the Paccel client */
 	private interface Check {
 		boolean verify(String name, PublicKey key, byte[] tbs, byte[] sig) throws Exception;
 	}
@@ -196,6 +197,16 @@ public class SignedData extends PKCS7Type {
 				s.initVerify(key);
 				s.update(tbs);
 				return s.verify(sig);
+			}
+		});
+	}
+
+	/** the signatures are checked by the Paccel client (mechanisms SHA1withRSA and SHA256withRSA) */
+	public VerifyingSigner[] verify(PKCS7KeyManager km, final INISAFEPaccelClient paccel) throws PKCS7Exception {
+		return verify(km, new Check() {
+			public boolean verify(String name, PublicKey key, byte[] tbs, byte[] sig) throws Exception {
+				int mech = name.equals("SHA1withRSA") ? 0x51600000 : name.equals("SHA256withRSA") ? 0x52600000 : 0;
+				return paccel.verify(mech, key, tbs, sig);
 			}
 		});
 	}

@@ -14,7 +14,7 @@ public class Base64Util
 {
 	private static final Base64.Encoder LINES = Base64.getMimeEncoder(64, new byte[] { '\n' });
 
-	public static byte[] encode(byte[] data)
+	public static byte[] encode(byte[] data) throws IOException
 	{
 		return encode(data, true);
 	}
@@ -25,7 +25,7 @@ public class Base64Util
 		return (lineBreaks ? LINES : Base64.getEncoder()).encode(data);
 	}
 
-	public static byte[] decode(byte[] data)
+	public static byte[] decode(byte[] data) throws IOException
 	{
 		return Base64.getMimeDecoder().decode(data);
 	}

@@ -1850,7 +1850,7 @@ public class PKCS7Manager {
 	 */
 	public boolean verify(String signedData) throws INICoreException {
 		try {
-			return verify(signedData.getBytes());
+			return verify(signedData.getBytes()) || verify(Base64Util.decode(signedData.getBytes()));
 		} catch (Exception e) {
 			try {
 				return verify(Base64Util.decode(signedData.getBytes()));
@@ -2832,7 +2832,6 @@ public class PKCS7Manager {
 			} else {
 				// Token 'delimiter'
 				parsedData = "";
-				new URLDecoder();
 				try {
 					StringTokenizer st = new StringTokenizer(getData(), "&");
 
