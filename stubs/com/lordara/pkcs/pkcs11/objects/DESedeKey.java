@@ -1,3 +1,4 @@
+// Stand-in for the HSM: the PKCS#11 device and the maker's PKCS#11 wrapper, in memory (see Device).
 package com.lordara.pkcs.pkcs11.objects;
 
 import java.security.InvalidKeyException;
