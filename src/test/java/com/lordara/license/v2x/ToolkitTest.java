@@ -75,19 +75,24 @@ class ToolkitTest {
 	}
 
 	@Test
-	void batchModeLoadsTheFileAndAsksForTheSecret() throws Exception {
+	void batchModeStopsAtTheRefusedSignature() throws Exception {
 		InputStream in = System.in;
 		PrintStream out = System.out;
+		PrintStream err = System.err;
 		ByteArrayOutputStream screen = new ByteArrayOutputStream();
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
 		try {
 			System.setIn(new ByteArrayInputStream("H.SECRET\n\n".getBytes()));
 			System.setOut(new PrintStream(screen, true));
+			System.setErr(new PrintStream(errors, true));
 			Toolkit.main(new String[] { licence() });
 		} finally {
 			System.setIn(in);
 			System.setOut(out);
+			System.setErr(err);
 		}
-		assertTrue(screen.toString().matches("Challenge : \\d+\nH.SECRET : Invalid code\nEnter 키를 누르십시오."), screen.toString());
+		assertTrue(errors.toString().contains("LicenseException: [23]"), errors.toString());
+		assertEquals("맵핑되어 있는 정보가 없습니다.\nEnter 키를 누르십시오.", screen.toString());
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class Toolkit extends ConsoleSystem {
         // Scripted answers for the prompts raised while loading the license file
         InputHandle sequenceHandle = new InputHandle() {
           int count = 0;
-          String[] seqReadLine = { "y", "y", "" };
+          String[] seqReadLine = { "y", "" };
           public String readLine() throws IOException {
             return seqReadLine[count++];
           }
