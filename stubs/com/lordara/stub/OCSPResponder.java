@@ -140,12 +140,13 @@ public class OCSPResponder implements HttpHandler
 	private synchronized OCSPResp answer(byte[] body) throws Exception
 	{
 		OCSPReq req;
+		Req[] list;
 		try {
 			req = new OCSPReq(body);
-		} catch(IOException e) {
+			list = req.getRequestList();
+		} catch(IOException | IllegalArgumentException e) {
 			return new OCSPRespBuilder().build(OCSPRespBuilder.MALFORMED_REQUEST, null);
 		}
-		Req[] list = req.getRequestList();
 		if(list.length == 0)
 			return new OCSPRespBuilder().build(OCSPRespBuilder.MALFORMED_REQUEST, null);
 

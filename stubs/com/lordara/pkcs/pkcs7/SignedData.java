@@ -183,7 +183,7 @@ public class SignedData extends PKCS7Type {
 
 	/** how a signature is checked: by a JCA provider or by the Paccel client */
 	private interface Check {
-		boolean verify(String name, PublicKey key, byte[] tbs, byte[] sig) throws Exception;
+		boolean verify(SignerInfo si, PublicKey key, byte[] tbs, byte[] sig) throws Exception;
 	}
 
 	public VerifyingSigner[] verify(PKCS7KeyManager km) throws PKCS7Exception {
@@ -192,8 +192,8 @@ public class SignedData extends PKCS7Type {
 
 	public VerifyingSigner[] verify(PKCS7KeyManager km, final String provider) throws PKCS7Exception {
 		return verify(km, new Check() {
-			public boolean verify(String name, PublicKey key, byte[] tbs, byte[] sig) throws Exception {
-				Signature s = SignerInfo.signature(name, provider);
+			public boolean verify(SignerInfo si, PublicKey key, byte[] tbs, byte[] sig) throws Exception {
+				Signature s = si.verifier(provider);
 				s.initVerify(key);
 				s.update(tbs);
 				return s.verify(sig);
@@ -204,7 +204,8 @@ public class SignedData extends PKCS7Type {
 	/** the signatures are checked by the Paccel client (mechanisms SHA1withRSA and SHA256withRSA) */
 	public VerifyingSigner[] verify(PKCS7KeyManager km, final INISAFEPaccelClient paccel) throws PKCS7Exception {
 		return verify(km, new Check() {
-			public boolean verify(String name, PublicKey key, byte[] tbs, byte[] sig) throws Exception {
+			public boolean verify(SignerInfo si, PublicKey key, byte[] tbs, byte[] sig) throws Exception {
+				String name = si.signatureName();
 				int mech = name.equals("SHA1withRSA") ? 0x51600000 : name.equals("SHA256withRSA") ? 0x52600000 : 0;
 				return paccel.verify(mech, key, tbs, sig);
 			}
@@ -229,7 +230,7 @@ public class SignedData extends PKCS7Type {
 					ok = MessageDigest.isEqual(digest(si.getDigestAlgorithm(), content), si.getMessageDigest());
 					tbs = si.getDERAuthAttrs();
 				}
-				ok = ok && check.verify(si.signatureName(), cert.getPublicKey(), tbs, si.getEncryptedDigest());
+				ok = ok && check.verify(si, cert.getPublicKey(), tbs, si.getEncryptedDigest());
 			} catch (SignatureException e) {
 				ok = false;
 			} catch (Exception e) {

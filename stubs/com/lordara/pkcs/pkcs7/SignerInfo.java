@@ -8,10 +8,13 @@
  */
 package com.lordara.pkcs.pkcs7;
 
+import java.io.IOException;
+import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.spec.PSSParameterSpec;
 import java.util.Date;
 import java.util.Vector;
 
@@ -180,6 +183,18 @@ public class SignerInfo {
 		else
 			kind = new ASN1OID(oid).getName();
 		return digestAlgorithm.getAlgName() + "with" + kind;
+	}
+
+	/** the signature engine of this signer from the provider named, with its RSASSA-PSS parameters set */
+	Signature verifier(String provider) throws GeneralSecurityException, IOException {
+		Signature s = signature(signatureName(), provider);
+		ASN1Encodable params = digestEncryptionAlgorithm.getParameters();
+		if (digestEncryptionAlgorithm.getAlgorithm().equals(PKCSObjectIdentifiers.id_RSASSA_PSS) && params != null) {
+			AlgorithmParameters pss = AlgorithmParameters.getInstance("PSS", PKCS7Type.BC);
+			pss.init(params.toASN1Primitive().getEncoded());
+			s.setParameter(pss.getParameterSpec(PSSParameterSpec.class));
+		}
+		return s;
 	}
 
 	/** the signature engine from the provider named, else from BouncyCastle or any installed provider */

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lordara.core.INISAFECore;
 import com.lordara.pkcs.pkcs11.Device;
 
 import java.io.ByteArrayOutputStream;
@@ -41,13 +40,9 @@ class KeyBlobHandlerTest {
 	private static final byte[] SEED_PLAIN_4 = HEX.parseHex("b41e6be2eba84a148e2eed84593c5ec7");
 	private static final byte[] SEED_CIPHER_4 = HEX.parseHex("9b9b7bfcd1813cb95d0b3618f40f5122");
 
-	/**
-	 * As with an HSM's admin tool: give slot 0's token a user PIN. The program starts INISAFECore, whose
-	 * CryptoVerification registers the "Lordara" provider that the SEED paths name.
-	 */
+	/** As with an HSM's admin tool: give slot 0's token a user PIN. */
 	@BeforeAll
 	static void provisionToken() throws Exception {
-		INISAFECore.getProviderName();
 		Device device = Device.getInstance(LIB);
 		device.initialize(true);
 		device.getSlotList(true)[0].getToken().initToken(PIN.getBytes(), "keyblob");

@@ -71,6 +71,8 @@ class ReadKeyBlobTest {
 		Cipher client = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		client.init(Cipher.ENCRYPT_MODE, rsa.getPublic());
 		byte[] encSessionKey = client.doFinal(SESSION_KEY);
+		System.gc(); // the object of the refused PIN is finalized: the sessions of the instance stay open
+		System.runFinalization();
 		ReadKeyBlob reader = new ReadKeyBlob(0, LIB, PIN);
 
 		PrintStream out = System.out;

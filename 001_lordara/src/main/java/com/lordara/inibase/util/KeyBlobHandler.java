@@ -1,6 +1,7 @@
 package com.lordara.inibase.util;
 
 import com.lordara.core.INISAFECore;
+import com.lordara.core.crypto.CryptoVerification;
 import com.lordara.core.wrapper.util.ArrayComparator;
 import com.lordara.core.wrapper.util.Hex;
 import com.lordara.cryptox.SecretKey;
@@ -26,7 +27,7 @@ import java.security.spec.InvalidKeySpecException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public final class KeyBlobHandler {
+public final class KeyBlobHandler extends CryptoVerification {
 	private static int slotIndex;
 	private static String libraryPath;
 	private static String pin;

@@ -127,7 +127,7 @@ public class InitializedPKCS11 {
      */
 	@Override
 	public void finalize() throws Throwable {
-		module.finalize();
+		if (instance == this) module.finalize();
 	}
 
 	public Device getDevice() {

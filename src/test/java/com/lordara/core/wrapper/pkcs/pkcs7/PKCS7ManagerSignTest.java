@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.security.MessageDigest;
 import java.security.Signature;
+import java.security.spec.MGF1ParameterSpec;
+import java.security.spec.PSSParameterSpec;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,7 +25,10 @@ import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -187,6 +192,18 @@ class PKCS7ManagerSignTest {
 		byte[] attached = gen.generate(new CMSProcessableByteArray(PLAIN), true).getEncoded();
 		m.sign(bob.cert, attached, "ignored", "SHA256", "", "UTF-8");
 		assertEquals(utf8(PLAIN), m.getPlainTextinSignedData());
+	}
+
+	@Test
+	void verifiesAnRsaPssSignatureMadeElsewhereWithItsOwnSaltLength() throws Exception {
+		// as `openssl cms -sign -keyopt rsa_padding_mode:pss` makes it: the longest salt, not the hash's length
+		PSSParameterSpec pss = new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 222, 1);
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+				.build(new JcaContentSignerBuilder("RSASSA-PSS", pss).setProvider(Pkcs7TestKeys.BC)
+						.build(bob.keyPair.getPrivate()), bob.cert));
+		gen.addCertificates(new JcaCertStore(Collections.singletonList(bob.cert)));
+		assertTrue(new PKCS7Manager().verify(gen.generate(new CMSProcessableByteArray(PLAIN), true).getEncoded()));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.lordara.asn1.useful.Name;
 import com.lordara.asn1.useful.PublicKeyInfo;
 import com.lordara.asn1.useful.Time;
 import com.lordara.core.INISAFECore;
+import com.lordara.core.crypto.CryptoVerification;
 import com.lordara.core.crypto.INICipher;
 import com.lordara.core.crypto.INIHandlerKeyPair;
 import com.lordara.core.crypto.INIMessageDigest;
@@ -82,7 +83,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-public class PKCS7Manager {
+public class PKCS7Manager extends CryptoVerification {
 	byte[] signedData;
 	int version = 1; // CMS Signature는 Version == 1 (PDA signedData는 Version == 255)
 
