@@ -1,12 +1,6 @@
 /*
  * Stand-in for the maker's crypto provider (INISAFE Crypto, com.lordara.provider.crypto.LordaraProvider), a separate
  * product. A real java.security.Provider named "Lordara" whose services hand the work on to BouncyCastle or the JDK.
- *
- * Adding a service (later work): in the constructor,
- *   from(BC, "Cipher", "SEED", "1.2.410.200004.1.4")  - offer BouncyCastle's service under its name (and aliases),
- *   from(jdk("SunJCE"), "Mac", "HmacSHA256")           - the same from a JDK provider,
- *   putService(new Service(this, "MessageDigest", "HAS160", "com.lordara....HAS160Spi", null, null))
- *                                                      - a class of its own (an SPI written in stubs/).
  */
 package com.lordara.provider.crypto;
 

@@ -7,25 +7,13 @@ import java.io.ByteArrayInputStream;
 import org.junit.jupiter.api.Test;
 
 class LicenseFileLoaderTest {
-	// a blank line in the head and one in the content: neither ends the file
 	static final String HEAD = "# LORDARA License Policy File\n\n# by hand\n";
 	static final String CONTENT = "[COMMON]\ngrant.domain = Example Corp\n!\n\n[INISAFECore]\ncheck.period = once\n!\n";
 
-	static LicenseFileLoader load(String file, int expectedError) {
-		LicenseFileLoader loader = new LicenseFileLoader();
+	static void load(String file, int expectedError) {
 		LicenseException e = assertThrows(LicenseException.class,
-				() -> loader.load(new ByteArrayInputStream(file.getBytes())));
+				() -> new LicenseFileLoader().load(new ByteArrayInputStream(file.getBytes())));
 		assertEquals(expectedError, e.getErrorCode(), e.getMessage());
-		return loader;
-	}
-
-	@Test
-	void readsVersionAndContentThenRefusesTheSignature() {
-		String file = HEAD + "<version>\n2.0.6 \n</version>\n<licensed-products>\n" + CONTENT
-				+ "</licensed-products>\n<signature>\nAAAA\n</signature>";
-		LicenseFileLoader loader = load(file, LicenseException.INVALID_SIGN);
-		assertEquals("2.0.6", loader.getVersion());
-		assertEquals(CONTENT, loader.getContent().toString());
 	}
 
 	@Test

@@ -14,8 +14,9 @@ class LicenseManagerTest {
 	@TempDir
 	Path dir;
 
-	static final String V20 = "# LORDARA License Policy File\n<version>\n2.0.6\n</version>\n<licensed-products>\n"
-			+ "[COMMON]\ngrant.text = Example Corp\n!\n[INISAFECore]\ncheck.ip.level = none\n!\n"
+	/** a blank line in the head and one in the content: neither ends the file */
+	static final String V20 = "# LORDARA License Policy File\n\n<version>\n2.0.6\n</version>\n<licensed-products>\n"
+			+ "[COMMON]\ngrant.text = Example Corp\n!\n\n[INISAFECore]\ncheck.ip.level = none\n!\n"
 			+ "</licensed-products>\n<signature>\nAAAA\n</signature>";
 
 	static int code(Executable call) {

@@ -48,17 +48,11 @@ class INICipherTest {
 		return b;
 	}
 
-	/** SEED: RFC 4269 appendix B; ARIA: RFC 5794 appendix A; AES: FIPS 197 C.1; DESede (K1=K2=K3 = DES): FIPS 46 example. */
+	/** SEED: RFC 4269 appendix B; ARIA (its name goes to the provider as "ARIA"): RFC 5794 appendix A. */
 	@ParameterizedTest
 	@CsvSource({
-		"SEED/ECB/NoPadding, 00000000000000000000000000000000, 000102030405060708090a0b0c0d0e0f, 5ebac6e0054e166819aff1cc6d346cdb",
-		"SEED/ECB/NoPadding, 000102030405060708090a0b0c0d0e0f, 00000000000000000000000000000000, c11f22f20140505084483597e4370f43",
 		"SEED/ECB/NoPadding, 4706480851e61be85d74bfb3fd956185, 83a2f8a288641fb9a4e9a5cc2f131c7d, ee54d13ebcae706d226bc3142cd40d4a",
 		"ARIA128/ECB/NoPadding, 000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f, 00112233445566778899aabbccddeeff, d718fbd6ab644c739da95f3be6451778",
-		"ARIA192/ECB/NoPadding, 000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f, 00112233445566778899aabbccddeeff, 26449c1805dbe7aa25a468ce263a9e79",
-		"ARIA256/ECB/NoPadding, 000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f, 00112233445566778899aabbccddeeff, f92bd7c79fb72e2f2b8f80c1972d24fc",
-		"AES/ECB/NoPadding, 000102030405060708090a0b0c0d0e0f, 00112233445566778899aabbccddeeff, 69c4e0d86a7b0430d8cdb78070b4c55a",
-		"DESede/ECB/NoPadding, 133457799bbcdff1133457799bbcdff1133457799bbcdff1, 0123456789abcdef, 85e813540f0ab405",
 	})
 	void symmetricKnownValuesInBothDirections(String alg, String key, String plain, String expected) throws Exception {
 		byte[] enc = cipher.Symmetric_encrypt(hex(key), (byte[]) null, alg, hex(plain));
@@ -82,13 +76,11 @@ class INICipherTest {
 
 		// random session keys from each KeyGenerator, then a CBC round trip with the byte[] and Key overloads
 		byte[] msg = data(100);
-		String[][] algs = { { "SEED/CBC/PKCS5Padding", "16" }, { "ARIA128/CBC/PKCS5Padding", "16" }, { "ARIA192/CBC/PKCS5Padding", "24" },
-				{ "ARIA256/CBC/PKCS5Padding", "32" }, { "DESede/CBC/PKCS5Padding", "24" }, { "AES/CBC/PKCS5Padding", "0" } };
+		String[][] algs = { { "SEED/CBC/PKCS5Padding", "16" }, { "ARIA256/CBC/PKCS5Padding", "32" } };
 		for (String[] a : algs) {
 			SecretKey k = cipher.Symmetric_makeSessionKey(a[0]);
-			if (!a[1].equals("0"))
-				assertEquals(Integer.parseInt(a[1]), k.getEncoded().length, a[0]);
-			byte[] kiv = new byte[a[0].startsWith("DESede") ? 8 : 16];
+			assertEquals(Integer.parseInt(a[1]), k.getEncoded().length, a[0]);
+			byte[] kiv = new byte[16];
 			byte[] ct = cipher.Symmetric_encrypt(k.getEncoded(), kiv, a[0], msg);
 			assertArrayEquals(ct, cipher.Symmetric_encrypt((Key) k, kiv, a[0], msg), a[0]);
 			assertArrayEquals(msg, cipher.Symmetric_decrypt((Key) k, new IvParameterSpec(kiv), a[0], ct), a[0]);

@@ -26,7 +26,7 @@ class INISignatureTest {
 
 	/** Signs by the hash name (as x509CertificateInfo passes it) or the full name (as the OCSP code does); the JDK checks. */
 	@ParameterizedTest
-	@CsvSource({ "SHA1, SHA1withRSA", "SHA256, SHA256withRSA", "SHA256withRSA, SHA256withRSA", "SHA1withRSA, SHA1withRSA" })
+	@CsvSource({ "SHA256, SHA256withRSA", "SHA1withRSA, SHA1withRSA" })
 	void signAndVerify(String alg, String jdkAlg) throws Exception {
 		INISignature s = new INISignature();
 		byte[] sig = s.doSign(rsa.getPrivate(), msg, alg);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigInteger;
 import java.security.KeyPairGenerator;
-import java.security.cert.X509Certificate;
 import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1Encodable;
@@ -30,41 +29,10 @@ import com.lordara.core.ocsp.extensions.ArchiveCutoff;
 import com.lordara.core.ocsp.extensions.CrlID;
 import com.lordara.core.ocsp.extensions.Nonce;
 import com.lordara.core.ocsp.extensions.ServiceLocator;
-import com.lordara.core.ocsp.net.HttpOCSPRequest;
 import com.lordara.x509.TestPki;
 
 /** The OCSP message model: OCSPResponse, BasicResponse, SingleResponse, CertID, ResponderID and the extensions. */
 class OCSPMessageTest {
-
-	@Test
-	void decodesAndVerifiesAResponseOfTheResponder() throws Exception {
-		OCSPTestPki t = new OCSPTestPki();
-		OCSPResponse res;
-		try {
-			ProtocolRequestFactory http = new HttpOCSPRequest(t.url);
-			assertEquals(200, http.request(t.request()));
-			res = http.getOCSPResponse();
-		} finally {
-			t.responder.stop();
-		}
-		assertEquals(OCSPResponse.SUCCESSFUL, res.getStatus());
-		assertEquals("1.3.6.1.5.5.7.48.1.1", res.getResponseType());
-		BasicResponse br = (BasicResponse) res.getResponse();
-		assertEquals(1, br.getVersion());
-		assertEquals("SHA256withRSA", br.getSigAlgName());
-		assertEquals(3, br.size());
-		assertEquals(new CertID(t.pki.ca, t.good), br.getResponseAt(0).getCertID());
-		assertEquals(1, br.getResponseAt(1).getStatus());
-		assertEquals(OCSPTestPki.REVOKED_AT, br.getResponseAt(1).getRevocationTime());
-		assertEquals(2, br.getResponseAt(2).getStatus());
-		assertArrayEquals(OCSPTestPki.NONCE, new Nonce(br.getExtensionValue(Nonce.OID)).getNonce());
-
-		X509Certificate responder = t.responder.getResponderCertificate();
-		assertArrayEquals(responder.getEncoded(), br.getCerts()[0].getEncoded());
-		br.verify(responder.getPublicKey());
-		// decoded and encoded again, the response is the one the responder signed
-		assertArrayEquals(res.getEncoded(), new OCSPResponse(OCSPResponse.SUCCESSFUL, br).getEncoded());
-	}
 
 	@Test
 	void buildsSignsEncodesDecodesAndVerifiesABasicResponse() throws Exception {

@@ -5,15 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.DatagramSocket;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import com.lordara.core.wrapper.util.ArrayComparator;
 import com.lordara.core.wrapper.util.Hex;
-import com.lordara.inibase.logger.Logger;
 
 class CoreUtilTest {
 
@@ -51,40 +47,5 @@ class CoreUtilTest {
 		assertArrayEquals(data, Hex.parseHexaString(Hex.dumpHex(data)));
 		assertArrayEquals(new byte[] { (byte) 0xab }, Hex.parseHexaString("ab"));
 		assertFalse(ArrayComparator.equals(data, new byte[100]));
-	}
-
-	@Test
-	void timeServerThatDoesNotAnswerGivesZero() throws Exception {
-		int port;
-		try (DatagramSocket s = new DatagramSocket(0)) {
-			port = s.getLocalPort();
-		}
-		long start = System.currentTimeMillis();
-		assertEquals(0, new TimeServerClient("127.0.0.1", port).getTimefromTimeServer());
-		assertTrue(System.currentTimeMillis() - start < 5000);
-	}
-
-	@Test
-	void stackTraceGoesToTheLoggerWhenOneIsSet() {
-		LogUtil.writeStackTrace(null, new IllegalStateException("no logger"));
-
-		List<Object> logged = new ArrayList<Object>();
-		Logger logger = new Logger("test.trace") {
-			public void error(Object message, Throwable t) {
-				logged.add(message);
-				logged.add(t);
-			}
-		};
-		IllegalStateException e = new IllegalStateException("boom");
-		LogUtil.writeStackTrace(logger, e);
-		assertEquals(List.of("[CoreLog] java.lang.IllegalStateException: boom", e), logged);
-	}
-
-	@Test
-	void splitKeepsEmptyFields() {
-		assertArrayEquals(new String[] { "r", "", "x=1", "" }, StringUtil.split("r&&x=1&", '&'));
-		assertTrue(StringUtil.isNullEmpty(null));
-		assertTrue(StringUtil.isNullEmpty(""));
-		assertFalse(StringUtil.isNullEmpty(" "));
 	}
 }

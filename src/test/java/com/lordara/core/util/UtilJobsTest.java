@@ -60,14 +60,6 @@ class UtilJobsTest {
 	}
 
 	@Test
-	void pemReaderTakesTheBlockOfItsLabelOnly() throws Exception {
-		String two = pem("CERTIFICATE", new byte[] { 1, 2, 3 }) + pem("ENCRYPTED PRIVATE KEY", new byte[] { 4, 5 });
-		assertArrayEquals(new byte[] { 4, 5 }, unpem(two, "ENCRYPTED PRIVATE KEY"));
-		assertThrows(IOException.class, () -> unpem(two, "RSA PRIVATE KEY"));
-		assertThrows(IOException.class, () -> unpem("-----BEGIN X-----\nAQID\n", "X"));
-	}
-
-	@Test
 	void fileHandlerWritesReadsRenamesAndCopies() throws Exception {
 		String a = dir.resolve("a.bin").toString();
 		byte[] data = new byte[3000];

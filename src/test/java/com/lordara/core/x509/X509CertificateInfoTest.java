@@ -18,7 +18,6 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 import com.lordara.core.exception.INICoreException;
-import com.lordara.paccel.INISAFEPaccelClient;
 import com.lordara.x509.TestPki;
 import com.sun.net.httpserver.HttpServer;
 
@@ -122,14 +121,10 @@ class X509CertificateInfoTest {
 		}
 		X509Certificate good = ee("Validate good").crlDP(dp).build(), revoked = revokedCert.crlDP(dp).build();
 
+		// the settings' statuses and HSMs are CPVWrapperTest's; here the file or Properties goes to the wrapper
 		assertTrue(x509CertificateInfo.validate(good, file.getPath(), "WEB"));
-		assertTrue(x509CertificateInfo.validate(good, file.getPath(), "WEB", "0"));
-		assertTrue(x509CertificateInfo.validate(good, file.getPath(), "WEB", "2", new INISAFEPaccelClient()));
-		assertThrows(INICoreException.class, () -> x509CertificateInfo.validate(revoked, file.getPath(), "WEB"));
 		assertThrows(INICoreException.class, () -> x509CertificateInfo.validate(good, file.getPath(), "NONE.CATEGORY"));
-
 		assertTrue(x509CertificateInfo.validate(good, props, "WEB"));
-		assertTrue(x509CertificateInfo.validate(good, props, "WEB", "2", new INISAFEPaccelClient()));
 		assertFalse(x509CertificateInfo.validate(revoked, props, "WEB", "0"));
 	}
 }

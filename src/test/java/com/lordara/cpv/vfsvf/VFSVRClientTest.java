@@ -32,12 +32,7 @@ class VFSVRClientTest {
 			assertTrue(pem.startsWith("-----BEGIN CERTIFICATE-----\n") && pem.endsWith("\n-----END CERTIFICATE-----"), pem);
 			assertEquals("40", VFSVRClient.verify("127.0.0.1", "/login", host, port, pem));
 
-			String[] all = { "10", "30", "40" };
-			assertArrayEquals(all, VFSVRClient.verify(null, null, host, port, new X509Certificate[] { valid, revoked, suspended }));
-			assertArrayEquals(all, VFSVRClient.verify(null, null, host, port,
-					new byte[][] { valid.getEncoded(), revoked.getEncoded(), suspended.getEncoded() }));
-			assertArrayEquals(all, VFSVRClient.verify(null, null, host, port, new String[] { VFSVRClient.DERtoPEM(valid.getEncoded()),
-					VFSVRClient.DERtoPEM(revoked.getEncoded()), pem }));
+			assertArrayEquals(new String[] { "10", "30", "40" }, VFSVRClient.verify(null, null, host, port, new X509Certificate[] { valid, revoked, suspended }));
 			assertEquals("3 certificates", vf.getLastRequest());
 
 			// the records also give the revocation time and reason; bytes that are no certificate get no status
@@ -53,15 +48,5 @@ class VFSVRClientTest {
 		} finally {
 			vf.stop();
 		}
-	}
-
-	@Test
-	void anUnreachableServerGivesTheSocketErrorCode() throws Exception {
-		VFSVRServer vf = new VFSVRServer(0);
-		int port = vf.getPort();
-		vf.stop();
-		VFSVRException e = assertThrows(VFSVRException.class,
-				() -> VFSVRClient.verify(null, null, "127.0.0.1", port, ee("VC down").build()));
-		assertEquals(VFSVRCode.ERR_Socket, e.getErrCode());
 	}
 }

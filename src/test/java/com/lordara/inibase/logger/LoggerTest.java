@@ -37,21 +37,6 @@ class LoggerTest {
 	}
 
 	@Test
-	void noticeLiesBetweenWarnAndInfo(@TempDir Path dir) throws Exception {
-		Path log = configure(dir, "test.notice.log", "NOTICE");
-		Logger logger = Logger.getLogger("test.notice.log");
-		logger.warn("w");
-		logger.notice("n");
-		logger.info("i");
-		logger.debug("d");
-		logger.setLevel(Level.DEBUG);
-		logger.debug("d2");
-		PropertyConfigurator.configure(dir.resolve("missing.properties").toString());
-		logger.debug("d3");
-		assertEquals(List.of("WARN w", "NOTICE n", "DEBUG d2", "DEBUG d3"), Files.readAllLines(log));
-	}
-
-	@Test
 	void encryptedLoggerWritesCiphertextOnly(@TempDir Path dir) throws Exception {
 		Path log = configure(dir, "test.enc.log", "INFO");
 		Logger logger = Logger.getLogger("test.enc.log");

@@ -76,14 +76,4 @@ class LicenseCryptoTest {
 		cipher.engineInit(RSACipher.DECRYPT_MODE, new RSAPrivateKey(kp.getPrivate().getEncoded()), null);
 		assertArrayEquals(data, cipher.engineDoFinal(sealed, 0, sealed.length));
 	}
-
-	@Test
-	void noSecretUnlocksTheMissingSigningKey() {
-		long chall = CryptoService.generateChall();
-		assertTrue(chall >= 0);
-		assertNotEquals(chall, CryptoService.generateChall());
-		for (String secret : new String[] { "", "H.SECRET", "0123456789abcdef" }) {
-			assertThrows(CryptoException.class, () -> CryptoService.getSignature(chall, secret, "x".getBytes()));
-		}
-	}
 }

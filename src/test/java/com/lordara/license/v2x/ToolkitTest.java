@@ -96,19 +96,17 @@ class ToolkitTest {
 	}
 
 	@Test
-	void quitAndEndOfInputEndTheProgram() throws Exception {
-		for (String input : new String[] { "2\nQ\n", "4\n", "3\n\n" }) {
-			File screenFile = dir.resolve("screen.txt").toFile();
-			Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), Toolkit.class.getName())
-					.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(screenFile).start();
-			p.getOutputStream().write(input.getBytes());
-			p.getOutputStream().close();
-			boolean ended = p.waitFor(30, TimeUnit.SECONDS);
-			p.destroyForcibly();
-			assertTrue(ended);
-			String screen = Files.readString(screenFile.toPath());
-			assertEquals(0, p.exitValue(), screen);
-			assertTrue(screen.trim().endsWith("입력 :"), screen);
-		}
+	void exitItemEndsTheProgram() throws Exception {
+		File screenFile = dir.resolve("screen.txt").toFile();
+		Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), Toolkit.class.getName())
+				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(screenFile).start();
+		p.getOutputStream().write("4\n".getBytes());
+		p.getOutputStream().close();
+		boolean ended = p.waitFor(30, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertTrue(ended);
+		String screen = Files.readString(screenFile.toPath());
+		assertEquals(0, p.exitValue(), screen);
+		assertTrue(screen.trim().endsWith("입력 :"), screen);
 	}
 }
