@@ -8,11 +8,11 @@ import java.util.Arrays;
 import java.util.Deque;
 
 /** Typed lines in, screen text out: the handles the tool's panels read and write. */
-class Console implements InputHandle, OutputHandle {
+public class Console implements InputHandle, OutputHandle {
 	final Deque<String> lines = new ArrayDeque<>();
-	final StringBuilder screen = new StringBuilder();
+	public final StringBuilder screen = new StringBuilder();
 
-	Console(String... input) {
+	public Console(String... input) {
 		lines.addAll(Arrays.asList(input));
 		INIConUtil.setIO(this, this);
 	}
@@ -44,7 +44,7 @@ class Console implements InputHandle, OutputHandle {
 		return screen.toString();
 	}
 
-	boolean hasInput() {
+	public boolean hasInput() {
 		return !lines.isEmpty();
 	}
 }

@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.lordara.license.cons.ConsoleSystem;
-import com.lordara.license.cons.InputHandle;
-import com.lordara.license.cons.OutputHandle;
+import com.lordara.license.v2x.Console;
 
 /** The 001 management screens (no entry point joins them to the tool) on typed lines. */
 class LicenseFileManagerTest {
@@ -25,34 +22,20 @@ class LicenseFileManagerTest {
 		Files.writeString(lic, "# EXAMPLECORP License\n<version>\n2.0.6\n</version>\n<licensed-products>\n"
 				+ "[COMMON]\ngrant.domain = Example Corp\n!\n[INISAFECore]\ngrant.ipaddress = 127.0.0.*\n!\n"
 				+ "</licensed-products>\n<signature>\nAAAA\n</signature>");
-		ArrayDeque<String> lines = new ArrayDeque<>(Arrays.asList(
+		Console con = new Console(
 				"1", "2", lic.toString(), "y", "y", "",	// open the file; its signature is refused: read on
 				"5", "2",					// edit INISAFECore
 				"5", "4", "7",					// check.period: day:7
 				"10", "10.1.2.*", "",				// add a granted host
 				"P", "y", "",					// save
-				"6", "2", ""));					// preview the text to save
-		StringBuilder screen = new StringBuilder();
-		class Con implements InputHandle, OutputHandle {
-			public String readLine() {
-				return lines.poll();
-			}
-
-			public void print(String s) {
-				screen.append(s);
-			}
-
-			public void println(String s) {
-				screen.append(s).append('\n');
-			}
-		}
-		Con con = new Con();
+				"6", "2", "");					// preview the text to save
 		ConsoleHelper.input = con;
 		ConsoleHelper.output = con;
 		ConsoleSystem system = new ConsoleSystem(con, con);
 		system.setPanel(BasePanel.createPanel(LicenseFileManager.class));
-		while (!lines.isEmpty())
+		while (con.hasInput())
 			system.doConsole();
+		StringBuilder screen = con.screen;
 
 		assertTrue(screen.toString().contains("불러올 파일 : " + lic.toAbsolutePath()));
 		assertTrue(screen.toString().endsWith("[COMMON]\ngrant.domain = Example Corp\n[INISAFECore]\ncheck.period = day:7\n"
