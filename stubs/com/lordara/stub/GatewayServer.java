@@ -41,6 +41,7 @@ public abstract class GatewayServer implements Runnable
 	private final ServerSocket server;
 	private final Map<BigInteger, String[]> table = new HashMap<BigInteger, String[]>();	// {status, time, reason, SSN, user ID}
 	private volatile String lastRequest;
+	private Thread thread;
 
 	protected GatewayServer(int port) throws IOException
 	{
@@ -66,14 +67,21 @@ public abstract class GatewayServer implements Runnable
 	/** Answers in a daemon thread until stop(). */
 	public void start()
 	{
-		Thread t = new Thread(this, getClass().getSimpleName());
-		t.setDaemon(true);
-		t.start();
+		thread = new Thread(this, getClass().getSimpleName());
+		thread.setDaemon(true);
+		thread.start();
 	}
 
+	/** Closes the port and waits for the answering thread to end, so that nothing answers on the port after this. */
 	public void stop() throws IOException
 	{
 		server.close();
+		try {
+			if(thread != null)
+				thread.join();
+		} catch(InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public void run()
