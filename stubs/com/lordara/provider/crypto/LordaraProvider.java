@@ -35,10 +35,11 @@ public class LordaraProvider extends Provider
 		from(BC, "MessageDigest", "SHA-384", "SHA384");
 		from(BC, "MessageDigest", "SHA-512", "SHA512");
 
-		// ciphers with their key factories and key generators (SEED and ARIA only BouncyCastle has)
+		// ciphers with their key factories and key generators (SEED and ARIA only BouncyCastle has);
+		// PKCS7Manager asks for the SEED key factory as "SEEDcbc"
 		for(String alg : new String[] { "SEED", "ARIA", "AES", "DESede" }) {
 			from(BC, "Cipher", alg);
-			from(BC, "SecretKeyFactory", alg);
+			from(BC, "SecretKeyFactory", alg, alg.equals("SEED") ? new String[] { "SEEDcbc" } : new String[0]);
 			from(BC, "KeyGenerator", alg);
 		}
 		from(BC, "Cipher", "RSA");

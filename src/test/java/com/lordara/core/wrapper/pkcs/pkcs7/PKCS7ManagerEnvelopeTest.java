@@ -100,13 +100,22 @@ class PKCS7ManagerEnvelopeTest {
 		byte[] aes = m.envelop_encrypt(DATA, carol.cert, "AES256-CBC", iv, null);
 		byte[] aesWithKey = m.envelop_encrypt(DATA, carol.cert, "AES128-CBC", null, new byte[16]);
 		byte[] seed = m.envelop_encrypt(DATA, carol.cert, "SEED-CBC", iv, null);
+		byte[] sk = new byte[16];
+		Arrays.fill(sk, (byte) 0x5C);
+		byte[] seedWithKey = m.envelop_encrypt(DATA, carol.cert, "SEED-CBC", iv, sk);
 
 		assertEquals(NISTObjectIdentifiers.id_aes256_CBC.getId(), bcOpens(aes)[0]);
 		assertArrayEquals(iv, ivOf(aes));
 		assertEquals(NISTObjectIdentifiers.id_aes128_CBC.getId(), bcOpens(aesWithKey)[0]);
 		assertEquals("1.2.410.200004.1.4", bcOpens(seed)[0]);
-		for (byte[] enc : new byte[][] { aes, aesWithKey, seed })
+		for (byte[] enc : new byte[][] { aes, aesWithKey, seed, seedWithKey })
 			assertArrayEquals(DATA, m.envelop_decrypt(enc, carol.cert, carol.keyPair.getPrivate()));
+		// the session key and IV given are SEED-CBC's
+		byte[] ct = ASN1OctetString.getInstance(EnvelopedData.getInstance(ContentInfo.getInstance(seedWithKey).getContent())
+				.getEncryptedContentInfo().getEncryptedContent()).getOctets();
+		Cipher cbc = Cipher.getInstance("SEED/CBC/PKCS5Padding", BC);
+		cbc.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sk, "SEED"), new IvParameterSpec(iv));
+		assertArrayEquals(DATA, cbc.doFinal(ct));
 	}
 
 	@Test
