@@ -229,6 +229,8 @@ public class INISAFECore extends CryptoVerification{
 			timeservice = new TimeServerClient(NTPHost, NTPPort);
 		} catch (SocketException e) {
 			e.printStackTrace();
+			NTPUseable = false;
+			return;
 		}
 		getTimeServer = timeservice.getTimefromTimeServer();
 		
