@@ -58,11 +58,11 @@ public class CoreCipherInputStream extends CipherInputStream
             }
             catch(IllegalBlockSizeException ex)
             {
-                output = null;
+                throw new IOException(ex.toString());
             }
             catch(com.lordara.cryptox.BadPaddingException ex)
             {
-                output = null;
+                throw new IOException(ex.toString());
             }
             /* end of decrypt input stream */
             if (output == null)
