@@ -231,8 +231,13 @@ public class INIHandlerKeyPair extends CryptoVerification{
 		try {
 			fis = new FileInputStream(path);
 			pis = new PEMInputStream(fis, "ENCRYPTED PRIVATE KEY");
-			byte[] encodedPriKey = new byte[1024];
-			pis.read(encodedPriKey);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int n;
+			while ((n = pis.read(buf)) > 0) {
+				bos.write(buf, 0, n);
+			}
+			byte[] encodedPriKey = bos.toByteArray();
 			return loadPrivateKey(encodedPriKey, pass);
 		} catch (Exception e) {
 			INISAFECore.CoreLogger(1, "개인키 로딩 중 오류가 발생했습니다.");
