@@ -2,7 +2,6 @@ package com.lordara.core.crypto;
 
 import com.lordara.core.INISAFECore;
 import com.lordara.core.util.LogUtil;
-import com.lordara.core.wrapper.util.Hex;
 import com.lordara.cryptox.SecretKeyFactory;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.provider.crypto.spec.MacParameterSpec;
@@ -205,8 +204,8 @@ public class INIMAC extends CryptoVerification {
 			INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
 			throw new NoSuchProviderException("No such provider: " + provider);
 		} catch (Exception ex) {
-			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다. data=[" + Hex.dumpHex(plain) + "]" +
-					", alg=[" + alg + "]" + ", kLen=[" + kLen + "], tLen=[" +
+			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다." +
+					" alg=[" + alg + "]" + ", kLen=[" + kLen + "], tLen=[" +
 					tLen + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ex);
 			throw new Exception();
@@ -239,8 +238,8 @@ public class INIMAC extends CryptoVerification {
 			INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
 			throw new NoSuchProviderException("No such provider: " + provider);
 		} catch (Exception ex) {
-			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다. data=[" + Hex.dumpHex(plain) + "]" +
-					", alg=[" + alg + "]" + ", kLen=[" + kLen + "]");
+			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다." +
+					" alg=[" + alg + "]" + ", kLen=[" + kLen + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ex);
 			throw new Exception();
 		}
@@ -357,8 +356,8 @@ public class INIMAC extends CryptoVerification {
 			INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
 			throw new NoSuchProviderException("No such provider: " + provider);
 		} catch (Exception ex) {
-			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다. data=[" + Hex.dumpHex(plain) + "]" +
-					", alg=[" + alg + "]" + ", provider=[" + provider + "]");
+			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다." +
+					" alg=[" + alg + "]" + ", provider=[" + provider + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ex);
 			throw new Exception();
 		}
@@ -389,8 +388,8 @@ public class INIMAC extends CryptoVerification {
 			INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
 			throw new NoSuchProviderException("No such provider: " + provider);
 		} catch (Exception ex) {
-			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다. data=[" + Hex.dumpHex(plain) + "]" +
-					", alg=[" + alg + "]" + ", provider=[" + provider + "]");
+			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다." +
+					" alg=[" + alg + "]" + ", provider=[" + provider + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ex);
 			throw new Exception();
 		}
