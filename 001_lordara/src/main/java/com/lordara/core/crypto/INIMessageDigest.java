@@ -2,7 +2,6 @@ package com.lordara.core.crypto;
 
 import com.lordara.core.INISAFECore;
 import com.lordara.core.util.LogUtil;
-import com.lordara.core.wrapper.util.Hex;
 import com.lordara.provider.crypto.LordaraProvider;
 
 import java.io.InputStream;
@@ -106,8 +105,8 @@ public class INIMessageDigest extends CryptoVerification {
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ex);
 			throw new NoSuchAlgorithmException("No such algorithm: " + ALGORITHM);
 		} catch (Exception ex) {
-			INISAFECore.CoreLogger(1, "MessageDigest 생성 중 오류가 발생했습니다. data=[" + Hex.dumpHex(plain) +
-					", alg=[" + algorithm + "], provider=[" + provider + "]");
+			INISAFECore.CoreLogger(1, "MessageDigest 생성 중 오류가 발생했습니다." +
+					" alg=[" + algorithm + "], provider=[" + provider + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ex);
 			throw new Exception();
 		}
