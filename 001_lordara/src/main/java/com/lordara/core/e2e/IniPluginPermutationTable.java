@@ -3,7 +3,6 @@ package com.lordara.core.e2e;
 import com.lordara.core.INISAFECore;
 import com.lordara.core.crypto.INICipher;
 import com.lordara.core.util.Base64Util;
-import com.lordara.core.wrapper.util.Hex;
 
 import java.io.Serializable;
 import java.security.NoSuchAlgorithmException;
@@ -21,7 +20,7 @@ public class IniPluginPermutationTable implements Serializable {
 
 	private byte[] sessionKey = null;
 
-	private static String algorithm = "SEED/ECB/NoPadding";
+	private String algorithm = "SEED/ECB/NoPadding";
 
 	private IniPluginLogger logger = null;
 
@@ -280,7 +279,7 @@ public class IniPluginPermutationTable implements Serializable {
 	                    countIndex++;
 					}
 					else{
-						logger.error("", "", "4plugin", "확장 E2E 값 중 " + countIndex + " 번째 암호문의 index 가 올바르지 않습니다. 복호화 결과 : " + Hex.dumpHex(dec, ' '));
+						logger.error("", "", "4plugin", "확장 E2E 값 중 " + countIndex + " 번째 암호문의 index 가 올바르지 않습니다. 복호화 index : " + dec[1]);
 						return result.toString();
 
 					}
