@@ -102,6 +102,8 @@ public class OCSPRequest extends ASN1Object
             int req = dec.decodeSequence();
             CertID id = new CertID();
             id.decode(dec);
+            if(!dec.nextIsOptional(ASN1Tag.makeExplicitTag(0)))
+                dec.decodeAnyAsByteArray();
             requests.addElement(id);
             dec.endOf(req);
         }
