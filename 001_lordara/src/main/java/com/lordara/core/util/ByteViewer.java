@@ -142,7 +142,7 @@ public class ByteViewer {
 			}
 			switch (i) {
 			case 0:
-				intRet += (reval * Math.pow(2, 24));
+				intRet += (reval << 24);
 				break;
 			case 1:
 				intRet += (reval * Math.pow(2, 16));
