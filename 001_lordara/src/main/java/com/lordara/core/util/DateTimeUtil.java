@@ -375,8 +375,8 @@ public class DateTimeUtil {
 	 */
 	public static boolean change10Minute() {
 		boolean isChange = false;
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHm");
-		currentTenMinute = formatter.format(new Date());
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");
+		currentTenMinute = formatter.format(new Date()).substring(0, 11);
 		if (!currentTenMinute.equals(lastTenMinute)) {
 			lastTenMinute = currentTenMinute;
 			isChange = true;
