@@ -24,8 +24,8 @@ public class FileUtil {
 	public static String backupFileName(String filename, String extra) {
 		File file = new File(filename);
 		String fullName = file.getName();
-		String name = fullName.substring(0, fullName.lastIndexOf("."));
-		String extension = fullName.substring(fullName.lastIndexOf("."), fullName.length());
+		String name = fullName.lastIndexOf(".") < 0 ? fullName : fullName.substring(0, fullName.lastIndexOf("."));
+		String extension = fullName.lastIndexOf(".") < 0 ? "" : fullName.substring(fullName.lastIndexOf("."), fullName.length());
 		String path = file.getParent();
 
 		if (extra == null){
