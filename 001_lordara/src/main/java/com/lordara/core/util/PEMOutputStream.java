@@ -56,9 +56,14 @@ public class PEMOutputStream extends FilterOutputStream {
 		if (rawCount > 0) {
 			Base64Util.encodeBlock(rawBuffer, rawCount, encodedBuffer);
 			out.write(encodedBuffer, 0, 4);
+			lineLength += 4;
+			rawCount = 0;
 		}
 
-		out.write('\n');
+		if (lineLength > 0 || endBytes != null) {
+			out.write('\n');
+			lineLength = 0;
+		}
 
 		if (endBytes != null) {
 			out.write(endBytes);
