@@ -84,7 +84,7 @@ public class URLData
         // get port
         index = url.indexOf(me.colonSeparator, currentIndex);
 
-        if(index == -1)    // no port
+        if((index == -1) || (index >= hostIndexEnd))    // no port
         {
             me.host = url.substring(currentIndex, hostIndexEnd);
             return;
