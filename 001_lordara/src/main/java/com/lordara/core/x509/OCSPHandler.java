@@ -88,9 +88,11 @@ public class OCSPHandler
 		}
 		catch( MalformedURLException e ) {
 			e.printStackTrace();
+			throw new com.lordara.core.ocsp.OCSPException(e.toString());
 		}
 		catch( IOException e ) {
 			e.printStackTrace();
+			throw new com.lordara.core.ocsp.OCSPException(e.toString());
 		}
 
 		// 'res'에 OCSPResponse정보가 있음.
@@ -178,9 +180,11 @@ public class OCSPHandler
 		}
 		catch( MalformedURLException e ) {
 			e.printStackTrace();
+			throw new com.lordara.core.ocsp.OCSPException(e.toString());
 		}
 		catch( IOException e ) {
 			e.printStackTrace();
+			throw new com.lordara.core.ocsp.OCSPException(e.toString());
 		}
 
 		// 'res'에 OCSPResponse정보가 있음.
