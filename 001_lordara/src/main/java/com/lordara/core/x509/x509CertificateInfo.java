@@ -40,6 +40,7 @@ import com.lordara.x509.extensions.SubjectAltName;
 import com.lordara.x509.extensions.SubjectKeyIdentifier;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -69,7 +70,7 @@ public class x509CertificateInfo extends CryptoVerification {
 
 	private static String certificatePolicyOid = "2.5.29.32";
 	private ASN1OID policyId = null;
-	private static String certOid = null;
+	private String certOid = null;
 
 	private VIDUserInfo userInfo = null;
 	private VID vid = null;
@@ -138,7 +139,11 @@ public class x509CertificateInfo extends CryptoVerification {
 		try {
 			X509Certificate certificate = null;
 			FileInputStream is = new FileInputStream(certPath);
-			certificate = loadCertificate(is);
+			try {
+				certificate = loadCertificate(is);
+			} finally {
+				is.close();
+			}
 			return certificate;
 		} catch (FileNotFoundException e) {
 			INISAFECore.CoreLogger(
@@ -210,15 +215,14 @@ public class x509CertificateInfo extends CryptoVerification {
 		InputStream inputStream = urlConnection.getInputStream();
 		byte bytes[] = null;
 		try {
-			int contentLength = inputStream.available();
-
-			if (contentLength > Integer.MAX_VALUE
-					|| contentLength < Integer.MIN_VALUE) {
-				throw new IOException();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = inputStream.read(buf)) != -1) {
+				bos.write(buf, 0, n);
 			}
 
-			bytes = new byte[contentLength];
-			inputStream.read(bytes);
+			bytes = bos.toByteArray();
 			inputStream.close();
 		} catch (Exception e) {
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -751,7 +755,7 @@ public class x509CertificateInfo extends CryptoVerification {
 						}
 					} else {
 						String msg = manager.getErrorMessage();
-						if (msg != null && !msg.equals("")) {
+						if (msg != null && !msg.equals("") && i < scps.length - 1) {
 							INISAFECore
 									.CoreLogger(1,
 											"verifycert, 9. " + msg);
@@ -947,6 +951,7 @@ public class x509CertificateInfo extends CryptoVerification {
 	}
 
 	public static String getCertOID(X509Certificate cert) {
+		String certOid = null;
 		Enumeration e;
 		byte[] extValue = null;
 		String id_certificatePolicies = certificatePolicyOid;
