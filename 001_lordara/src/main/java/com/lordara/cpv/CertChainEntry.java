@@ -407,6 +407,7 @@ public class CertChainEntry {
 			    if(sanExtension != null) sanSubjectAltName = new SubjectAltName(sanExtension);
 			} catch(ASN1Exception e) {
 			    Debug.handleException(e);
+			    throw new PathValidateException("Subject Alternative Name extension cannot be parsed. : " + e.getMessage());
 			}
 			
 	
@@ -445,6 +446,7 @@ public class CertChainEntry {
 		
 				while(sans.hasMoreElements()) {
 				    GeneralName san = (GeneralName)sans.nextElement();
+				    checkSANPermitted = false;
 				    if (san.isNullName()) {
 					checkSANPermitted = true;
 					continue;	
@@ -617,6 +619,7 @@ public class CertChainEntry {
 					throw new InvalidPolicyMappingException("Any-policy is not allowed in policy mappings.");
 				}
 
+				HashSet mappedNodes = new HashSet();
 				Iterator valNodeIter = validPolicySet.iterator();
 				while (valNodeIter.hasNext()) {
 					PolicyNode valNode = (PolicyNode)valNodeIter.next();					
@@ -648,7 +651,7 @@ public class CertChainEntry {
 							valNode.addExpectedPolicy(mappingSubject);
 							newNode.setParent(valNode);
 							valNode.addChild(newNode);
-							validPolicySet.add(newNode);
+							mappedNodes.add(newNode);
 						}
 					}
 					else {
@@ -657,6 +660,7 @@ public class CertChainEntry {
 						}
 					}
 				}
+				validPolicySet.addAll(mappedNodes);
 			}
 		}
 
@@ -689,6 +693,7 @@ public class CertChainEntry {
 			}
 		} catch (ASN1Exception e) {
 			Debug.handleException(e);
+			throw new PathValidateException("Name Constraints extension cannot be parsed. : " + e.getMessage());
 		}
 
 		if (nameConstraints != null) {
@@ -889,6 +894,7 @@ public class CertChainEntry {
 
 				}
 
+				HashSet extraNodes = new HashSet();
 				Iterator anyNodeIter = validPolicySet.iterator();
 				while (anyNodeIter.hasNext()) {
 					PolicyNode parent = (PolicyNode) anyNodeIter.next();
@@ -912,12 +918,13 @@ public class CertChainEntry {
 							newNode.addExpectedPolicy(oid);
 							newNode.setParent(parent.getParent());
 							parent.getParent().addChild(newNode);
-							validPolicySet.add(newNode);
+							extraNodes.add(newNode);
 						}
 
 						anyNodeIter.remove();
 					}
 				}
+				validPolicySet.addAll(extraNodes);
 			}
 		}
 
