@@ -340,6 +340,7 @@ public class CRLChecker
 							{
 								Debug.handleException(crlMgrExcp);
 							}
+							deltaCRL = null;
 						}
 					}
 
@@ -370,6 +371,7 @@ public class CRLChecker
 								{
 									Debug.handleException(crlMgrExcp);
 								}
+								deltaCRL = null;
 							}
 						}
 					}
@@ -408,12 +410,12 @@ public class CRLChecker
 				catch (CRLManagerException crlMgrExcp)
 				{
 					Debug.handleException(crlMgrExcp);
-					continue;
+					deltaCRL = null;
 				}
 				catch (CRLVerifyException crlVerifyExcp)
 				{
 					Debug.handleException(crlVerifyExcp);
-					continue;
+					deltaCRL = null;
 				}
 			}
 
@@ -483,10 +485,14 @@ public class CRLChecker
 					{
 						Debug.handleException(excp);
 					}
+					deltaCRL = null;
 				}
 			}
 
 			processCRL(crl, deltaCRL , null);
+
+			if (done)
+				break;
 		}
 
 		if (statusInfo == null)
