@@ -157,6 +157,7 @@ public class CRLStoreManager {
 
 		String uri = null;
 		X509CRL crl = null;
+		boolean stored = false;
 		for (int i = 0; i < gn.length; i++) {
 			try {
 				String testURI = gn[i].toString();
@@ -226,6 +227,7 @@ public class CRLStoreManager {
 					fos = new FileOutputStream(file);
 					fos.write(crl.getEncoded());
 					fos.flush();
+					stored = true;
 				} catch (Exception e) {
 					Debug.handleException(e);
 					throw new CRLManagerException(e);
@@ -242,7 +244,7 @@ public class CRLStoreManager {
 			}
 		}
 
-		if (uri == null || crl == null)
+		if (!stored)
 			throw new CRLManagerException("Available CRL cannot be found.");
 	}
 
@@ -252,7 +254,10 @@ public class CRLStoreManager {
 		Enumeration names = listCRLNames();
 		while (names.hasMoreElements()) {
 			String name = (String) names.nextElement();
-			crls.add(loadStoredCRL(name, false));
+			X509CRL crl = this.memoryCacheEnabled ? loadStoredCRL(name, false)
+					: loadCRLFromDir(name);
+			if (crl != null)
+				crls.add(crl);
 		}
 		return crls;
 	}
@@ -327,6 +332,32 @@ public class CRLStoreManager {
 			}
 		}
 		return result.elements();
+	}
+
+	private X509CRL loadCRLFromDir(String dirName) {
+		String baseDirName = this.properties.getProperty(PATH_CRL_STORE);
+		if (baseDirName == null)
+			baseDirName = this.properties.getProperty(PATH_CRL_STORE_SF);
+		File file = new File(new File(baseDirName, dirName), "cert.crl");
+		if (!file.exists())
+			return null;
+		FileInputStream fin = null;
+		try {
+			fin = new FileInputStream(file);
+			CertificateFactory factory = CertificateFactory.getInstance(
+					"X.509", "Lordara");
+			return (X509CRL) factory.generateCRL(fin);
+		} catch (Exception e) {
+			Debug.handleException(e);
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+		return null;
 	}
 
 	private X509CRL loadStoredCRL(String uri, boolean isForDeltaCRL)
