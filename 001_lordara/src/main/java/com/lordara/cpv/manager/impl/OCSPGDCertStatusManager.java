@@ -816,7 +816,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 				resultInfo.put("scs_ocspgd_user_id", userID);
 	
 				INISAFECore.CoreLogger(4, ">> [OCSPGD 등록 사용자 정보]");
-				INISAFECore.CoreLogger(4, ">> 주민등록번호 : "+userSSN);
+				INISAFECore.CoreLogger(4, ">> 주민등록번호 : " + (userSSN.length() > 0 ? "******" : ""));
 				INISAFECore.CoreLogger(4, ">> 사용자 ID : "+userID);
 	
 				return true;
