@@ -376,6 +376,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi
 
 
 	private static String buildV5Request( X509Certificate cert ) {
+		String certPolicy = OPPRACertStatusManager.certPolicy;
 		StringBuffer head = new StringBuffer();
 		StringBuffer body = new StringBuffer();
 
@@ -436,23 +437,23 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi
 
 			if( policy != null ) {
 				if( policy.equals("1.2.410.200005.1.1.5") ||policy.equals("1.2.410.200004.5.1.1.7") ||policy.equals("1.2.410.200004.5.4.1.2")) {
-					OPPRACertStatusManager.certPolicy = "05";
+					certPolicy = "05";
 				}
 				else if( policy.equals("1.2.410.200005.1.1.2")) {
-					OPPRACertStatusManager.certPolicy = "02";
+					certPolicy = "02";
 				}
 				else if( policy.equals("1.2.410.200005.1.1.1") ||policy.equals("1.2.410.200004.5.1.1.5") ||policy.equals("1.2.410.200004.5.4.1.1")) {
-					OPPRACertStatusManager.certPolicy = "01";
+					certPolicy = "01";
 				}
 				else if( policy.equals("1.2.410.200005.1.1.6.8")) {
-					OPPRACertStatusManager.certPolicy = "68";
+					certPolicy = "68";
 				}
 				else {
-					OPPRACertStatusManager.certPolicy = "04";
+					certPolicy = "04";
 				}
 			}
 			else {
-				OPPRACertStatusManager.certPolicy = "04";
+				certPolicy = "04";
 			}
 		}
 
@@ -489,6 +490,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi
 	}
 
 	private static String buildV5RequestWithFlag( X509Certificate cert, boolean bReport ) {
+		String certPolicy = OPPRACertStatusManager.certPolicy;
 		StringBuffer head = new StringBuffer();
 		StringBuffer body = new StringBuffer();
 
@@ -546,23 +548,23 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi
 
 			if( policy != null ) {
 				if( policy.equals("1.2.410.200005.1.1.5") ||policy.equals("1.2.410.200004.5.1.1.7") ||policy.equals("1.2.410.200004.5.4.1.2")) {
-					OPPRACertStatusManager.certPolicy = "05";
+					certPolicy = "05";
 				}
 				else if( policy.equals("1.2.410.200005.1.1.2")) {
-					OPPRACertStatusManager.certPolicy = "02";
+					certPolicy = "02";
 				}
 				else if( policy.equals("1.2.410.200005.1.1.1") ||policy.equals("1.2.410.200004.5.1.1.5") ||policy.equals("1.2.410.200004.5.4.1.1")) {
-					OPPRACertStatusManager.certPolicy = "01";
+					certPolicy = "01";
 				}
 				else if( policy.equals("1.2.410.200005.1.1.6.8")) {
-					OPPRACertStatusManager.certPolicy = "68";
+					certPolicy = "68";
 				}
 				else {
-					OPPRACertStatusManager.certPolicy = "04";
+					certPolicy = "04";
 				}
 			}
 			else {
-				OPPRACertStatusManager.certPolicy = "04";
+				certPolicy = "04";
 			}
 		}
 
@@ -678,6 +680,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi
 // 요청 전문을 생성하는 메소드 입니다.
 	private static String buildV4Request( X509Certificate cert )
 	{
+		String certPolicy = OPPRACertStatusManager.certPolicy;
 		StringBuffer head = new StringBuffer();
 		StringBuffer body = new StringBuffer();
 
@@ -722,23 +725,23 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi
 
 			if( policy != null ) {
 				if( policy.equals("1.2.410.200005.1.1.5") ||policy.equals("1.2.410.200004.5.1.1.7") ||policy.equals("1.2.410.200004.5.4.1.2")) {
-					OPPRACertStatusManager.certPolicy = "05";
+					certPolicy = "05";
 				}
 				else if( policy.equals("1.2.410.200005.1.1.2")) {
-					OPPRACertStatusManager.certPolicy = "02";
+					certPolicy = "02";
 				}
 				else if( policy.equals("1.2.410.200005.1.1.1") ||policy.equals("1.2.410.200004.5.1.1.5") ||policy.equals("1.2.410.200004.5.4.1.1")) {
-					OPPRACertStatusManager.certPolicy = "01";
+					certPolicy = "01";
 				}
 				else if( policy.equals("1.2.410.200005.1.1.6.8")) {
-					OPPRACertStatusManager.certPolicy = "68";
+					certPolicy = "68";
 				}
 				else {
-					OPPRACertStatusManager.certPolicy = "04";
+					certPolicy = "04";
 				}
 			}
 			else {
-				OPPRACertStatusManager.certPolicy = "04";
+				certPolicy = "04";
 			}
 		}
 
