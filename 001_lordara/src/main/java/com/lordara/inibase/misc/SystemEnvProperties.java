@@ -46,9 +46,9 @@ public class SystemEnvProperties extends Properties
 			super.load(fis);
 			
 		} 
-		catch (Exception e)
+		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw e;
 		} 
 		finally
 		{
@@ -191,7 +191,7 @@ public class SystemEnvProperties extends Properties
 	 */	
 	public String getSystemProperty(String key)
 	{
-		return (String)envVars.get(key); 
+		return envVars == null ? null : (String)envVars.get(key); 
 	} 
 
 	/**
