@@ -39,6 +39,8 @@ public final class KeyBlobHandler extends CryptoVerification {
 
 	private static DESedeKey cachedDesKey; 
 	private static SEEDKey cachedSeedKey; 
+	private static String cachedDesLabel;
+	private static String cachedSeedLabel;
 	protected boolean verbose = false;
 
     public static final byte[] IV = Hex.parseHexaString("0000000000000000");
@@ -122,6 +124,7 @@ public final class KeyBlobHandler extends CryptoVerification {
 			desSecretKey.setPrivateObject(true);
 			desSecretKey.setKeyType(21L);
 			cachedDesKey = (DESedeKey) readOnlySession.createObject(desSecretKey);
+			cachedDesLabel = label;
 
 			if( verbose ) {
 				INISAFECore.CoreLogger(4,"\n  [insertKeyBlob]");
@@ -227,10 +230,12 @@ public final class KeyBlobHandler extends CryptoVerification {
 			if ("DESede".equals(keyType)) {
 				((DESedeKey)insertKey).setKeyType(21L);
 				cachedDesKey = (DESedeKey) readOnlySession.createObject(insertKey);
+				cachedDesLabel = label;
 			}
 			else if ("SEED".equals(keyType)) {
 				((SEEDKey)insertKey).setKeyType(3728959909L);
 				cachedSeedKey = (SEEDKey) readOnlySession.createObject(insertKey);
+				cachedSeedLabel = label;
 			}
 
 			if( verbose ) {
@@ -270,7 +275,8 @@ public final class KeyBlobHandler extends CryptoVerification {
 	 * @throws PKCS11Exception
 	 */
 	protected final DESedeKey findSecretKeyBlob(String label) throws PKCS11Exception {
-		if( cachedDesKey!=null ) return cachedDesKey; 
+		if( cachedDesKey!=null && label!=null && label.equals(cachedDesLabel) ) return cachedDesKey;
+		cachedDesKey = null;
 		DESedeKey object = new DESedeKey();
 		object.setLabel(label);
 		try {
@@ -278,6 +284,7 @@ public final class KeyBlobHandler extends CryptoVerification {
 			PKCS11Object[] findObjects = readOnlySession.findObjects(10);
 			readOnlySession.findObjectsFinal();
 			cachedDesKey = (DESedeKey) findObjects[0];
+			cachedDesLabel = label;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -294,11 +301,11 @@ public final class KeyBlobHandler extends CryptoVerification {
 	protected final PKCS11Object findSecretKeyBlob(String label, String keyType) throws PKCS11Exception {
 		Key findObj = null;
 		if ("DESede".equals(keyType)) {
-			if( cachedDesKey!=null ) return cachedDesKey;
+			if( cachedDesKey!=null && label!=null && label.equals(cachedDesLabel) ) return cachedDesKey;
 			findObj = new DESedeKey();
 			((DESedeKey)findObj).setLabel(label);
 		} else if ("SEED".equals(keyType) || true) {
-			if( cachedSeedKey!=null ) return cachedSeedKey;
+			if( cachedSeedKey!=null && label!=null && label.equals(cachedSeedLabel) ) return cachedSeedKey;
 			findObj = new SEEDKey();
 			((SEEDKey)findObj).setLabel(label);
 		}
@@ -309,6 +316,7 @@ public final class KeyBlobHandler extends CryptoVerification {
 			PKCS11Object[] findObjects = readOnlySession.findObjects(10);
 
 			if( findObjects.length<=0) {
+				readOnlySession.findObjectsFinal();
 				return null;
 			}
 
@@ -318,8 +326,10 @@ public final class KeyBlobHandler extends CryptoVerification {
 
 			if ("DESede".equals(keyType)) {
 				cachedDesKey = (DESedeKey) target;
+				cachedDesLabel = label;
 			} else if ("SEED".equals(keyType)) {
 				cachedSeedKey = (SEEDKey) target;
+				cachedSeedLabel = label;
 			}
 
 		} catch (Exception e) {
@@ -985,6 +995,7 @@ public final class KeyBlobHandler extends CryptoVerification {
 			desSecretKey.setPrivateObject(true);
 			desSecretKey.setKeyType(3728959909L);
 			cachedSeedKey = (SEEDKey) readOnlySession.createObject(desSecretKey);
+			cachedSeedLabel = label;
 
 			resKeyBlob.setRescode("0000");
 			return resKeyBlob;
