@@ -27,7 +27,7 @@ public class ReadKeyBlob implements Serializable
 	private Session session;
 	private String label;
 
-	private static PrivateKey privateKey = null;
+	private PrivateKey privateKey = null;
 	private boolean verbose = true;
 	private int cachedSlotNum;
 	private String cachedLibName;
@@ -126,8 +126,10 @@ public class ReadKeyBlob implements Serializable
 		}
 
 		INISAFECore.CoreLogger( 4, "\tFindPrivateKey loadKeyBlob ... " );
-		if(privateKey == null) {
-			privateKey = loadKeyBlob(label);
+		synchronized (this) {
+			if(privateKey == null) {
+				privateKey = loadKeyBlob(label);
+			}
 		}
 
 		INISAFECore.CoreLogger( 4, "[ReadKeyBlob] ReadKeyBlob.constructor end\n" );
