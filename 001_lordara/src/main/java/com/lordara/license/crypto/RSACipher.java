@@ -79,7 +79,8 @@ public class RSACipher {
 			return cryptBlock(input);
 		} else {
 			if (state == ENCRYPT_MODE) { /* 암호화 */
-				if (blockType == 2 && random == null) {
+				if ((blockType == 2 || (blockType == -1 && publicKey != null))
+						&& random == null) {
 					random = SecureRandomFactory.ensureInitialized();
 					random.setSeed(System.currentTimeMillis());
 				}
@@ -159,7 +160,7 @@ public class RSACipher {
 					byte rand;
 
 					// 패딩 데이터 삽입(랜덤 또는 고정)
-					if (blockType == 2) {
+					if (pad_type == 2) {
 
 						for (int j = 0; j < fill_len; j++) {
 
