@@ -1503,9 +1503,9 @@ public class INICipher extends CryptoVerification
 
         	byte[] key = p5man.createDerivedKey1(salt, password, saltHashAlgorithm, 5139);
 
-        	String keyAlg = getSymmetricKeyAlg(symmAlgorithm);
+        	String keyAlg = getSymmetricKeyAlg(getConvertAlg(symmAlgorithm));
 
-        	Cipher cipher = Cipher.getInstance(symmAlgorithm);
+        	Cipher cipher = Cipher.getInstance(getConvertAlg(symmAlgorithm));
 
         	SecretKeyFactory skf = SecretKeyFactory.getInstance(keyAlg);
         	SecretKey skey = skf.generateSecret(new SecretKeySpec(key, keyAlg));
