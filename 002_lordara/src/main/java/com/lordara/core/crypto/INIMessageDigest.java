@@ -2,7 +2,6 @@ package com.lordara.core.crypto;
 
 import com.lordara.core.INISAFECore;
 import com.lordara.core.util.LogUtil;
-import com.lordara.core.wrapper.util.Hex;
 import com.lordara.provider.crypto.LordaraProvider;
 
 import java.io.InputStream;
@@ -118,7 +117,7 @@ public class INIMessageDigest extends CryptoVerification {
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, nsae);
 			throw new NoSuchAlgorithmException("No such algorithm: " + xAlgorithm);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, "MessageDigest 생성 중 오류가 발생했습니다. data=[" + Hex.dumpHex(in) + ", alg=["
+			INISAFECore.CoreLogger(1, "MessageDigest 생성 중 오류가 발생했습니다. alg=["
 					+ xAlgorithm + "], provider=[" + xProviderName + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception();
