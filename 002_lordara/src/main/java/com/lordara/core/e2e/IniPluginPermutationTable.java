@@ -3,7 +3,6 @@ package com.lordara.core.e2e;
 import com.lordara.core.INISAFECore;
 import com.lordara.core.crypto.INICipher;
 import com.lordara.core.util.Base64Util;
-import com.lordara.core.wrapper.util.Hex;
 
 import java.io.Serializable;
 import java.security.NoSuchAlgorithmException;
@@ -15,7 +14,7 @@ public class IniPluginPermutationTable implements Serializable {
     private char[] perCharSet = new char[94];
 
     private byte[] sessionKey = null;
-    private static String e2e_encrypt_alg = "SEED/ECB/NoPadding";
+    private String e2e_encrypt_alg = "SEED/ECB/NoPadding";
     
     IniPluginLogger logger = null;
     
@@ -35,6 +34,11 @@ public class IniPluginPermutationTable implements Serializable {
         this.logger = log;
         e2e_encrypt_alg = encalg;
         make( seed );
+    }
+    
+    private void readObject( java.io.ObjectInputStream in ) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if( e2e_encrypt_alg == null ) e2e_encrypt_alg = "SEED/ECB/NoPadding";
     }
     
     public void make( long seed ) {
@@ -196,12 +200,12 @@ public class IniPluginPermutationTable implements Serializable {
                 try {
                     INICipher cipher = new INICipher();
                     byte[] dec = cipher.Symmetric_decrypt( sessionKey, "dummyvalude".getBytes(), e2e_encrypt_alg, "SEED", tmpArr, "Lordara" );
-                    logger.debug( "", "", "dec_plugin", "dec[0] :: " + dec[0] + "    " +  "dec[1] :: " + dec[1] );                
+                    logger.debug( "", "", "dec_plugin", "dec length :: " + dec.length );                
                     // 두 번째 바이트가 순서값과 일치하는지 확인
                     if( dec[1] == index ) {
                         result.append( ( char ) dec[0] );
                     } else {
-                        logger.error( "", "", "4plugin", "확장 E2E 값 중 " + (index) + " 번째 암호문의 index 가 올바르지 않습니다. 복호화 결과 : " + Hex.dumpHex( dec, ' ' ) );
+                        logger.error( "", "", "4plugin", "확장 E2E 값 중 " + (index) + " 번째 암호문의 index 가 올바르지 않습니다. 복호화 index : " + dec[1] );
                         return result.toString();
                     }
                 } catch ( NoSuchAlgorithmException ae ) {
@@ -224,7 +228,7 @@ public class IniPluginPermutationTable implements Serializable {
                 return result.toString();
             }
         }
-        logger.debug("", "", "##ext_decrypt", "복호화 결과 ::  " + result.toString());
+        logger.debug("", "", "##ext_decrypt", "복호화 결과 길이 ::  " + result.length());
         return result.toString();
     }
 }
