@@ -82,6 +82,7 @@ public class FileHandler {
                 "파일을 읽는 중 오류가 발생했습니다." + " file=[" + fileName
                 + "]");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger,  e);
+            throw (e instanceof IOException) ? (IOException) e : new IOException(e.toString());
         } finally {
             try {
                 bis.close(); } catch (Exception ignore) {
@@ -115,6 +116,7 @@ public class FileHandler {
                 "파일에 write 중 오류가 발생했습니다." + " file=[" + fileName
                 + "]");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger,  e);
+            throw (e instanceof IOException) ? (IOException) e : new IOException(e.toString());
         } finally {
             try {
                 bos.close(); } catch (Exception ignore) {
@@ -159,6 +161,7 @@ public class FileHandler {
             INISAFECore.CoreLogger(1,
                 "파일에 copy 중 오류가 발생했습니다.");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger,  e);
+            throw (e instanceof IOException) ? (IOException) e : new IOException(e.toString());
         } finally {
             try {
                 bis.close(); } catch (Exception ignore) {
