@@ -3,6 +3,7 @@ package com.lordara.core.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +23,13 @@ public class FileUtil {
 	public static String backupFileName(String srcFile, String addName) {
 		File backFile = new File(srcFile);
 		String fileNm = backFile.getName();
-		String sNm = fileNm.substring(0, fileNm.lastIndexOf("."));
-		String sExt = fileNm.substring(fileNm.lastIndexOf("."), fileNm.length());
+		int dot = fileNm.lastIndexOf(".");
+		String sNm = dot < 0 ? fileNm : fileNm.substring(0, dot);
+		String sExt = dot < 0 ? "" : fileNm.substring(dot, fileNm.length());
 		String dir = backFile.getParent();
 		String back = (addName == null ? DateTimeUtil.getDateTime() : DateTimeUtil.getDateTime() + "_" + addName);
 		
-		return dir + "/" + sNm + "_" + back + sExt;
+		return (dir == null ? "" : dir + "/") + sNm + "_" + back + sExt;
 	}
 	public static String backupFileName(String srcFile) {
 		return backupFileName(srcFile, null);
@@ -109,7 +111,14 @@ public class FileUtil {
 
 			long size = inChannel.size();
 
-			inChannel.transferTo(0, size, outChannel);
+			long pos = 0;
+			while (pos < size) {
+				long n = inChannel.transferTo(pos, size - pos, outChannel);
+				if (n <= 0) {
+					throw new IOException("transfer incomplete : " + pos + "/" + size);
+				}
+				pos += n;
+			}
 			
 			outChannel.force(true);
 			
@@ -288,8 +297,9 @@ public class FileUtil {
 		File file = new File(path + "/" + sFileNm);
 
 		if (file.exists()) {
-			String sNm = sFileNm.substring(0, sFileNm.lastIndexOf("."));
-			String sExt = sFileNm.substring(sFileNm.lastIndexOf("."), sFileNm.length());
+			int dot = sFileNm.lastIndexOf(".");
+			String sNm = dot < 0 ? sFileNm : sFileNm.substring(0, dot);
+			String sExt = dot < 0 ? "" : sFileNm.substring(dot, sFileNm.length());
 			
 			if (sNm.indexOf(")") == sNm.length() - 1) {
 				String sIdx = sNm.substring(sNm.lastIndexOf("(") + 1, sNm.lastIndexOf(")"));
@@ -300,6 +310,8 @@ public class FileUtil {
 					sFileNm = existCheckNewFile(path, sFileNm);
 				} else {
 					System.out.println("중복 파일 생성 시 문제가 발생 하였습니다 : " + sFileNm);
+					sFileNm = sNm + "(1)" + sExt;
+					sFileNm = existCheckNewFile(path, sFileNm);
 				}
 			} else {
 				sFileNm = sNm + "(1)" + sExt;
