@@ -206,13 +206,20 @@ public class LDAPUtil extends CryptoVerification {
 	 	DirContext dicContext = getInitialDirContext();
 		int count = 0;
 		int attrLen = 0;
-		NamingEnumeration namingEnum = dicContext.search(baseDN, filter, getSearchControls());
+		NamingEnumeration namingEnum;
+		try {
+			namingEnum = dicContext.search(baseDN, filter, getSearchControls());
+		} catch (NamingException ne) {
+			dicContext.close();
+			throw ne;
+		}
         
 		try {
 			while (namingEnum.hasMoreElements()) {
 				SearchResult searchResult = (SearchResult) namingEnum.next();
 				Attributes attrs = searchResult.getAttributes();
 				Attribute attr = attrs.get(attribute);
+				attrLen = 0;
 
 				if (attr != null) {
 					attrLen = attr.size();
@@ -220,6 +227,7 @@ public class LDAPUtil extends CryptoVerification {
 
 				if (attrLen > 1) {
 					object = new Object[attrLen];
+					count = 0;
 					NamingEnumeration enu = attr.getAll();
 					while (enu.hasMoreElements()) {
 						Object subObject = enu.nextElement();
@@ -238,6 +246,13 @@ public class LDAPUtil extends CryptoVerification {
 		catch (Exception e) {
 			INISAFECore.CoreLogger(1, "searchForAllFromLDAP's Problem getting attribute");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
+		}
+		finally {
+			try {
+				namingEnum.close();
+			} finally {
+				dicContext.close();
+			}
 		}
 		return object;
 	}
