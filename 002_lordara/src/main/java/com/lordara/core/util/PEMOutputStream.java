@@ -77,9 +77,14 @@ public class PEMOutputStream extends FilterOutputStream
         if(inbufPos > 0){
             Base64Util.encodeBlock(inbuf, inbufPos, outbuf);
             out.write(outbuf,0,4);
+            inbufPos = 0;
+            chrCnt += 4;
         }
 
-        out.write('\n');
+        if(chrCnt > 0 || footer != null){
+            out.write('\n');
+            chrCnt = 0;
+        }
 
         if(footer != null){
             out.write(footer);
