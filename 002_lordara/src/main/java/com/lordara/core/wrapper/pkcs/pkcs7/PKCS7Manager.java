@@ -2808,6 +2808,16 @@ public class PKCS7Manager extends CryptoVerification {
 			if (getData().indexOf("=") < 0 && getData().indexOf("&") < 0) {
 				try {
 					parsedData = java.net.URLDecoder.decode(this.getData());
+					StringTokenizer st = new StringTokenizer(parsedData, "&");
+					while (st.hasMoreTokens()) {
+						String pair = st.nextToken();
+						int idx = pair.indexOf("=");
+						if (idx > 0) {
+							String key = java.net.URLDecoder.decode(pair.substring(0, idx));
+							String value = java.net.URLDecoder.decode(pair.substring(idx + 1));
+							dataProperties.setProperty(key, dataProperties.containsKey(key) ? dataProperties.getProperty(key) + "," + value : value);
+						}
+					}
 				} catch (Exception e) {
 					INISAFECore.CoreLogger(1, "PKCS7Signed의 원문 데이터를 URLDecode하는 중 오류가 발생했습니다."
 							+ " "
