@@ -849,7 +849,7 @@ public class x509CertificateInfo extends CryptoVerification {
                 else
                 {
                     String errorMessage = csm.getErrorMessage();
-                    if((errorMessage != null) && (errorMessage.equals("") == false))
+                    if((errorMessage != null) && (errorMessage.equals("") == false) && (i < cscProviders.length - 1))
                     {
                         INISAFECore.CoreLogger(1,
                                 "verifycert, 9. " + errorMessage);
@@ -1315,9 +1315,14 @@ public class x509CertificateInfo extends CryptoVerification {
          x509Ext = x509Cert.getExtensionValue("2.5.29.37");
          
          if(x509Ext==null)
+         {
               x509Extnull = null;
+              sbufTxt = new StringBuffer();
+              sbufOid = new StringBuffer();
+         }
          else
          {
+              x509Extnull = "";
               try
               {
                    ExtKeyUsage keyus = null;
