@@ -319,6 +319,9 @@ public class CertChainEntry
 							verify = paccel.verify(0x51600000, cert.getPublicKey(), cert.getTBSCertificate(), cert.getSignature());
 						} else if(cert.getSigAlgName().equalsIgnoreCase("SHA256withRSA")) {
 							verify = paccel.verify(0x52600000, cert.getPublicKey(), cert.getTBSCertificate(), cert.getSignature());
+						} else {
+							cert.verify(cert.getPublicKey());
+							verify = true;
 						}
 						if(!verify) {
 							INISAFECore.CoreLogger(1, "\ucd5c\uc0c1\uc704 \uc778\uc99d\uc11c \uc11c\uba85 \uac80\uc99d \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4."); // 최상위 인증서 서명 검증 중 오류가 발생했습니다.
@@ -331,6 +334,9 @@ public class CertChainEntry
 						verify = paccel.verify(0x51600000, workingPublicKey, cert.getTBSCertificate(), cert.getSignature());
 					} else if(cert.getSigAlgName().equalsIgnoreCase("SHA256withRSA")) {
 						verify = paccel.verify(0x52600000, workingPublicKey, cert.getTBSCertificate(), cert.getSignature());
+					} else {
+						cert.verify(workingPublicKey);
+						verify = true;
 					}
 					if(!verify) {
 						INISAFECore.CoreLogger(1, "\uc778\uc99d\uc11c \uc11c\uba85 \uac80\uc99d \uc911 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4. Certificate SubjectDN=["+cert.getSubjectDN().toString()+"]"); // 인증서 서명 검증 중 오류가 발생했습니다.
