@@ -818,7 +818,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			INISAFECore.CoreLogger(4, "1. OPPRA \ubc84\uc804 \uc815\ubcf4\ub97c \uccb4\ud06c\ud569\ub2c8\ub2e4.");
 			String req = null;
 			if( version==5 ) {
-				req = makeLoginMessage_v50(cert);
+				req = makeLoginMessage_v50(cert, OPPRACertStatusManagerParameters.advanced[i].equalsIgnoreCase("true"));
 			} else if( version==4 ) {
 				req = makeLoginMessage_v40(cert);
 			} else {
