@@ -259,13 +259,16 @@ public class CPVWrapperManager {
 					if(temp == null){
 						throw new java.io.IOException("an error occurred during reading Properties.");				
 					}else{
+						Properties loaded = new Properties();
+						loaded.load(fis);
 						temp.clear();
-						temp.load(fis);
+						temp.putAll(loaded);
 						// 변경된 Properties를 참조하는 CPVWrapper들을 다시 초기화한다.
 						this.setAgainProps(configFilePath);
 					}
 				}catch(java.io.IOException e){
 					e.printStackTrace();
+					return;
 				}finally{
 					if(fis != null){
 						try{
@@ -291,6 +294,7 @@ public class CPVWrapperManager {
 				
 			}catch(java.io.IOException e){
 				e.printStackTrace();
+				return;
 			}finally{
 				if(fis != null){
 					try{
