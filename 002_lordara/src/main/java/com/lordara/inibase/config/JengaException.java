@@ -57,6 +57,9 @@ public class JengaException extends Exception {
 		if (bundle == null) {
 			return "Jenga Message is empty";
 		} else {
+			if (getErrorCode() == null) {
+				return (errorMessage != null) ? errorMessage : getMessage();
+			}
 			try {
 				String msg = bundle.getString(getErrorCode());
 
