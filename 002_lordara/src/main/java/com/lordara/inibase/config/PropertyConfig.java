@@ -68,7 +68,7 @@ public class PropertyConfig implements Config {
 		File f;
 		
 		File curFile = new File(filename);
-		if(lastModified > 0 && givenFileName.equals(filename)){
+		if(lastModified > 0 && givenFileName.equals(filename) && givenFileFullName != null){
 			curFile = new File(givenFileFullName);
 			if(curFile.exists() && (curFile.lastModified() == lastModified)){
 				return givenFileFullName;
