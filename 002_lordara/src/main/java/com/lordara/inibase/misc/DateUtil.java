@@ -220,14 +220,14 @@ public class DateUtil {
 
 	/** 
 	* 오늘날짜와 시간을 받는다.
-	* yyyy-MM-dd hh:mm:ss
+	* yyyy-MM-dd HH:mm:ss
 	* @return String
 	* 사용 예) getKSTDateTime() => 2002-06-18 05:51:34
 	*/
 	public static String getKSTDateTime(){
 		
 		SimpleDateFormat formatter;
-  		formatter = new SimpleDateFormat ( "yyyy-MM-dd hh:mm:ss");
+  		formatter = new SimpleDateFormat ( "yyyy-MM-dd HH:mm:ss");
   		Date currentTime = new Date ( );
 	  	String dTime = formatter.format ( currentTime );
 		return(dTime);
