@@ -48,7 +48,11 @@ public class PropertiesHelper extends Properties {
 	public boolean getBoolean(String key, boolean defaultvalue) {
 		boolean value = false;
 		try {
-			value = (new Boolean(getProperty(key))).booleanValue();
+			String prop = getProperty(key);
+			if (prop == null) {
+				return defaultvalue;
+			}
+			value = (new Boolean(prop)).booleanValue();
 		} catch(java.lang.Exception e){
 			return defaultvalue;
 		}
