@@ -71,6 +71,8 @@ public class SystemEnvProperties extends Properties {
 			// Properties 파일을 읽는다.
 			fis = new FileInputStream(prpFile);
 			super.load(fis);
+		} catch (IOException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -225,7 +227,7 @@ public class SystemEnvProperties extends Properties {
 	 * @return Property의 값
 	 */
 	public String getSystemProperty(String key) {
-		return (String) systemEnv.get(key);
+		return systemEnv == null ? null : (String) systemEnv.get(key);
 	}
 
 	/**
