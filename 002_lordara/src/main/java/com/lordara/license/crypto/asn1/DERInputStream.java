@@ -500,7 +500,7 @@ public class DERInputStream extends InputStream implements ASN1Constant {
         return new String(buf);
 
       case 12: // UTF8String
-        int v = buf[0] & 0xf0;
+        int v = buf.length > 0 ? buf[0] & 0xf0 : 0;
         if (v == 0xe0)
           return new String(buf, "UTF8");
         return new String(buf);
@@ -529,8 +529,9 @@ public class DERInputStream extends InputStream implements ASN1Constant {
     if (index < 0)
       return inStream.skip(len);
     int len2 = Math.min( (int) len, index);
-    inStream.skip(len2);
-    return len2;
+    int skipped = (int) inStream.skip(len2);
+    index -= skipped;
+    return skipped;
   }
 
   public int skipObjects(int n) throws IOException {
