@@ -88,8 +88,10 @@ public class ObjectID extends ASN1 {
 	public ObjectID(String value) {
 		this();
 		objectID = value;
-		nameTable.put(value,"");
-		shortNameTable.put(value,"");
+		if (!nameTable.containsKey(value)) {
+			nameTable.put(value,"");
+			shortNameTable.put(value,"");
+		}
 	}
 
 	public ObjectID(String value, String name) {
