@@ -390,8 +390,6 @@ public class OctetString extends Constructed {
 
         while((readLen = source.read(buf)) > 0) {
             target.write(buf, 0, readLen);
-            if(readLen < buf.length)
-                break;
         }
     }
 
