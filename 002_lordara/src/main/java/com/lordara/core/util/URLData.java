@@ -84,7 +84,7 @@ public class URLData {
             
         end_i = url.indexOf(COLON, start_i);
      
-        if (end_i == -1) {
+        if (end_i == -1 || end_i >= hostPos) {
                 //  Store host from original URL
             this.host = url.substring(start_i, hostPos);
             return;
