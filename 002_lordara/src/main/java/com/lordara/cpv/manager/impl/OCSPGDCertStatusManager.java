@@ -695,7 +695,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
                     resultInfo.put("scs_ocspgd_user_id", elements[2]); // 사용자 ID
                     INISAFECore.CoreLogger(4, ">> [OCSPGD 등록 사용자 정보]");
                     INISAFECore
-                            .CoreLogger(4, ">> 주민등록번호 : " + elements[1]);
+                            .CoreLogger(4, ">> 주민등록번호 : " + (elements[1].length() > 0 ? "******" : ""));
                     INISAFECore.CoreLogger(4, ">> 사용자 ID : " + elements[2]);
                     return true;
                 }
