@@ -201,6 +201,8 @@ public class INISAFECore extends CryptoVerification
 			ts = new TimeServerClient(IP, port);
 		} catch (SocketException e1) {
 			e1.printStackTrace();
+			NTPUseable = false;
+			return;
 		}
 		getTimeServer = ts.getTimefromTimeServer();
 		currentTime = System.currentTimeMillis();
