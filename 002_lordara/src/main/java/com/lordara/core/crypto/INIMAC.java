@@ -2,7 +2,6 @@ package com.lordara.core.crypto;
 
 import com.lordara.core.INISAFECore;
 import com.lordara.core.util.LogUtil;
-import com.lordara.core.wrapper.util.Hex;
 import com.lordara.cryptox.SecretKeyFactory;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.provider.crypto.spec.MacParameterSpec;
@@ -172,7 +171,7 @@ public class INIMAC extends CryptoVerification {
 			INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + xProviderName + ")");
 			throw new NoSuchProviderException("No such provider: " + xProviderName);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다. data=[" + Hex.dumpHex(message) + "], alg=[" + xAlgorithm 
+			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다. alg=[" + xAlgorithm 
 					+ "], kLen=[" + keyLen + "], tLen=[" + lengthMAC + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception();
@@ -204,7 +203,7 @@ public class INIMAC extends CryptoVerification {
 			INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + xProviderName + ")");
 			throw new NoSuchProviderException("No such provider: " + xProviderName);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다. data=[" + Hex.dumpHex(message) + "], alg=[" + xAlgorithm 
+			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다. alg=[" + xAlgorithm 
 					+ "], kLen=[" + keyLen + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception();
@@ -311,7 +310,7 @@ public class INIMAC extends CryptoVerification {
 			INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + xProviderName + ")");
 			throw new NoSuchProviderException("No such provider: " + xProviderName);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다. data=[" + Hex.dumpHex(message) + "], alg=[" + xAlgorithm 
+			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다. alg=[" + xAlgorithm 
 					+ "], provider=[" + xProviderName + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception();
@@ -344,7 +343,7 @@ public class INIMAC extends CryptoVerification {
 			INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + xProviderName + ")");
 			throw new NoSuchProviderException("No such provider: " + xProviderName);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다. data=[" + Hex.dumpHex(message) + "], alg=[" + xAlgorithm 
+			INISAFECore.CoreLogger(1, "MAC생성 중 오류가 발생했습니다. alg=[" + xAlgorithm 
 					+ "], provider=[" + xProviderName + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception();
