@@ -168,6 +168,8 @@ public class x509CertificateInfo extends CryptoVerification {
                     "X509형식의 인증서로 변환 중 오류가 발생했습니다. ");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new Exception(e);
+        } finally {
+            if(fis != null) fis.close();
         }
         return x509;
     }
@@ -988,7 +990,7 @@ public class x509CertificateInfo extends CryptoVerification {
     }
     
     private ASN1OID oid = null;
-    private static String useroid = null;
+    private String useroid = null;
 	
 	
       /**
@@ -1059,6 +1061,7 @@ public class x509CertificateInfo extends CryptoVerification {
       */
 	  public static String getCertOID(X509Certificate cert)
 	  {
+	    String useroid = null;
 	    if(cert == null)
 	       return null;
 
