@@ -445,6 +445,7 @@ public class CertChainEntry
 					san = new SubjectAltName(v);	
 			} catch(ASN1Exception e) {
 				Debug.handleException(e);
+				throw new PathValidateException("Subject Alternative Name extension cannot be parsed. : " + e.getMessage());
 			}
 			
 			if(this.permittedSubTrees == null )
@@ -483,6 +484,7 @@ public class CertChainEntry
 					while (namee.hasMoreElements() ) 
 					{ 
 						subjectAltName = (GeneralName)namee.nextElement();
+						SANpermitted = false;
 
 						/*
 						 * If subjectAltName of child certificate is a null name whose value is "",
@@ -809,6 +811,7 @@ public class CertChainEntry
 		}
 		catch(ASN1Exception e) {
 			Debug.handleException(e);
+			throw new PathValidateException("Name Constraints extension cannot be parsed. : " + e.getMessage());
 		}
 		if( nc != null ) {
 			/* Change name constraints state variables. */
