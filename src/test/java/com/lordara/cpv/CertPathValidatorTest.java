@@ -9,7 +9,12 @@ import java.util.Date;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.X500NameBuilder;
 import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.GeneralSubtree;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.NameConstraints;
 import org.junit.jupiter.api.Test;
 
 import com.lordara.cpv.builder.CertPathBuilder;
@@ -100,6 +105,12 @@ class CertPathValidatorTest {
 		X509Certificate outside = new Cert(dn("Outside", "Others"), EE_KEY.getPublic(), SUB_DN, SUB_KEY.getPrivate(), SUB_KEY.getPublic())
 				.notCA().keyUsage(KeyUsage.digitalSignature).build();
 		assertThrows(NameConstraintsViolationException.class, () -> validate(ANY_POLICY, outside, permitting, ROOT));
+		// the sub CA permits DNS names under example.com only: each alternative name must be inside
+		X509Certificate dnsPermitting = sub().ext(Extension.nameConstraints, new NameConstraints(
+				new GeneralSubtree[] { new GeneralSubtree(new GeneralName(GeneralName.dNSName, "example.com")) }, null)).build();
+		X509Certificate oneOutside = ee("Two names").ext(Extension.subjectAlternativeName, new GeneralNames(new GeneralName[] {
+				new GeneralName(GeneralName.dNSName, "a.example.com"), new GeneralName(GeneralName.dNSName, "b.example.org") })).build();
+		assertThrows(NameConstraintsViolationException.class, () -> validate(ANY_POLICY, oneOutside, dnsPermitting, ROOT));
 
 		// a policy the chain does not carry, explicitly required
 		assertThrows(ExplicitPolicyRequiredException.class, () -> validate("1.2.3.4", ee("D").build(), SUB, ROOT));

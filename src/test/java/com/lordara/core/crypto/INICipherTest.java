@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.Key;
 import java.security.KeyPair;
@@ -166,6 +167,11 @@ class INICipherTest {
 			assertTrue(in instanceof CoreCipherInputStream);
 			assertArrayEquals(msg, in.readAllBytes());
 		}
+		// cut short: an error, not a shorter plaintext
+		try (InputStream in = cipher.createPKBDF2CipherStream(salt, "비밀pw", "SHA256", 1, 0, alg,
+				new ByteArrayInputStream(Arrays.copyOf(enc, enc.length - 5)))) {
+			assertThrows(IOException.class, in::readAllBytes);
+		}
 
 		// PBKDF1 (RFC 8018 5.1): T1 = SHA1(P || S), Ti = SHA1(Ti-1), key = first 16 bytes of T5139
 		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
@@ -173,9 +179,11 @@ class INICipherTest {
 		byte[] t = sha1.digest(salt);
 		for (int i = 1; i < 5139; i++)
 			t = sha1.digest(t);
-		enc = cipher.Symmetric_encrypt(Arrays.copyOf(t, 16), salt, alg, msg);
-		try (InputStream in = cipher.createPKBDF1CipherStream(salt, "pw", "SHA1", 1, 0, alg, new ByteArrayInputStream(enc))) {
-			assertArrayEquals(msg, in.readAllBytes());
+		for (String a : new String[] { alg, "ARIA128/CBC/PKCS5Padding" }) {
+			enc = cipher.Symmetric_encrypt(Arrays.copyOf(t, 16), salt, a, msg);
+			try (InputStream in = cipher.createPKBDF1CipherStream(salt, "pw", "SHA1", 1, 0, a, new ByteArrayInputStream(enc))) {
+				assertArrayEquals(msg, in.readAllBytes(), a);
+			}
 		}
 	}
 

@@ -102,6 +102,8 @@ class IniPluginE2ETest {
 
 	@Test
 	void extDecryptAndItsChecks() throws Exception {
+		// a table with another algorithm leaves the others' as it was
+		new IniPluginPermutationTable(2L, SESSION_KEY, "ARIA128/ECB/NoPadding", logger);
 		IniPluginPermutationTable table = new IniPluginPermutationTable(1L, SESSION_KEY, logger);
 		assertEquals("Ext-E2E value 1!", table.ext_decrypt(extValue("Ext-E2E value 1!", -1)));
 		// a value whose length is no multiple of 24 is refused

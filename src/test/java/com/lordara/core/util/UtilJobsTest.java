@@ -57,6 +57,14 @@ class UtilJobsTest {
 		byte[] full = Arrays.copyOf(der, 48);
 		assertTrue(pem("X", full).contains("\n\n-----END X-----"));
 		assertArrayEquals(full, unpem(pem("X", full), "X"));
+
+		// flushed, then closed: nothing is written after END
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		PEMOutputStream pos = new PEMOutputStream(bos, "X");
+		pos.write(1);
+		pos.flush();
+		pos.close();
+		assertEquals("-----BEGIN X-----\nAQ==\n-----END X-----\n", bos.toString("US-ASCII"));
 	}
 
 	@Test
@@ -99,6 +107,11 @@ class UtilJobsTest {
 		assertEquals("localhost", h.getHost());
 		assertEquals(-1, h.getPort());
 		assertEquals("", h.getFile());
+		// a colon in the path is no port
+		URLData p = new URLData("ldap://127.0.0.1/cn=CA:1,o=Test");
+		assertEquals("127.0.0.1", p.getHost());
+		assertEquals(-1, p.getPort());
+		assertEquals("/cn=CA:1,o=Test", p.getFile());
 
 		for (String bad : new String[] { "no-colon", "http:/x", "http://", "http:///x", "http://h:/x", "http://h:99999/x", "http://h:p/x" })
 			assertThrows(IllegalArgumentException.class, () -> new URLData(bad), bad);

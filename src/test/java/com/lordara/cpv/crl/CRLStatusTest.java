@@ -163,6 +163,11 @@ class CRLStatusTest {
 		crls.add(crl(noDP.getSerialNumber()));
 		checker.setUserCRLs(crls);
 		assertTrue(checker.isRevoked());
+		// a later CRL of the user's that does not list it leaves it revoked
+		crls.add(crl());
+		checker = new CRLChecker(noDP);
+		checker.setUserCRLs(crls);
+		assertTrue(checker.isRevoked());
 	}
 
 	@Test

@@ -181,6 +181,13 @@ class GatewayStatusTest {
 			csm = oppra(null, props(conf, "OPPRA.2.Advanced=true"), valid.build());
 			assertTrue(csm.isValid());
 			assertTrue(op.getLastRequest().endsWith("$000$001$00001$$$$$$"), op.getLastRequest());
+
+			// through checkCertStatus, OPPRA the only provider
+			String[] scs = { "OPPRA" }, params = { props };
+			assertEquals("938", x509CertificateInfo.checkCertStatus("OPPRA", scs, params, null, revoked.build(), "127.0.0.1",
+					"/login", null).get("RETURN_CODE"));
+			assertEquals("939", x509CertificateInfo.checkCertStatus("OPPRA", scs, params, null, suspended.build(), "127.0.0.1",
+					"/login", null).get("RETURN_CODE"));
 		} finally {
 			op.stop();
 		}

@@ -98,7 +98,7 @@ class KeyBlobHandlerTest {
 		assertEquals("0000", res.getRescode());
 		assertEquals("The qufck brown The qufc", new String(res.getResdata()));
 
-		// the inserted key took the master's place (insertKeyBlob replaces the handler's one DES3 key)
+		// a new master key (insertKeyBlob destroys the key under its label first)
 		assertEquals("0000", h.insertKeyBlob(TDES_KEY, "master").getRescode());
 		res = h.decryptAndInsertKeyBlob(TDES_CIPHER, "master", "work");
 		assertEquals("0000", res.getRescode());
@@ -107,6 +107,9 @@ class KeyBlobHandlerTest {
 		Cipher des3 = Cipher.getInstance("DESede/ECB/NoPadding");
 		des3.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(TDES_PLAIN, "DESede"));
 		assertArrayEquals(des3.doFinal(new byte[8]), h.encryptData(new byte[8], "work").getResdata());
+		// each label keeps its own key
+		des3.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(TDES_KEY, "DESede"));
+		assertArrayEquals(des3.doFinal(new byte[8]), h.encryptData(new byte[8], "master").getResdata());
 	}
 
 	@Test

@@ -303,6 +303,13 @@ class PKCS7ManagerSignTest {
 		assertFalse(m.verify(tampered, new INISAFEPaccelClient()));
 		assertFalse(m.verify(new byte[] { 0x30, 0x03, 0x02, 0x01, 0x01 }));
 		assertThrows(INICoreException.class, () -> m.authVerify(new byte[] { 0x30, 0x03, 0x02, 0x01, 0x01 }));
+
+		// the same pairs URL-encoded as a whole
+		byte[] encoded = java.net.URLEncoder.encode(new String(data), "UTF-8").getBytes();
+		PKCS7Manager e = new PKCS7Manager();
+		assertTrue(e.verify(e.sign(alice.cert, alice.encryptedKey, PASSWORD, encoded, "SHA256", "RSA", SIGN_TIME)));
+		assertEquals("1,2", e.getDataProperties().getProperty("a"));
+		assertEquals("A+&", e.getDataProperties().getProperty("b"));
 	}
 
 	@Test
