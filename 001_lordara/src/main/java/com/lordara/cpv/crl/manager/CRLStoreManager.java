@@ -255,7 +255,7 @@ public class CRLStoreManager {
 		while (names.hasMoreElements()) {
 			String name = (String) names.nextElement();
 			X509CRL crl = this.memoryCacheEnabled ? loadStoredCRL(name, false)
-					: loadCRLFromDir(name);
+					: loadCRLFromDir(name, "cert.crl");
 			if (crl != null)
 				crls.add(crl);
 		}
@@ -334,11 +334,11 @@ public class CRLStoreManager {
 		return result.elements();
 	}
 
-	private X509CRL loadCRLFromDir(String dirName) {
+	private X509CRL loadCRLFromDir(String dirName, String filename) {
 		String baseDirName = this.properties.getProperty(PATH_CRL_STORE);
 		if (baseDirName == null)
 			baseDirName = this.properties.getProperty(PATH_CRL_STORE_SF);
-		File file = new File(new File(baseDirName, dirName), "cert.crl");
+		File file = new File(new File(baseDirName, dirName), filename);
 		if (!file.exists())
 			return null;
 		FileInputStream fin = null;
@@ -377,15 +377,6 @@ public class CRLStoreManager {
 			}
 		}
 
-		File baseDir = null;
-		String baseDirName = this.properties.getProperty(PATH_CRL_STORE);
-		if (baseDirName != null) {
-			baseDir = new File(baseDirName);
-		} else {
-			baseDirName = this.properties.getProperty(PATH_CRL_STORE_SF);
-			baseDir = new File(baseDirName);
-		}
-
 		String dirName = null;
 		try {
 			MessageDigest digest = MessageDigest.getInstance(
@@ -404,36 +395,11 @@ public class CRLStoreManager {
 			filename = "cert.crl";
 		}
 
-		File targetDir = new File(baseDir, dirName);
-		File file = new File(targetDir, filename);
-
-		if (!targetDir.exists() || !file.exists()) {
-			return null;
+		X509CRL crl = loadCRLFromDir(dirName, filename);
+		if (crl != null && this.memoryCacheEnabled) {
+			this.crlCache.put(isForDeltaCRL ? uri + "_DELTA" : uri, crl);
 		}
-
-		FileInputStream fin = null;
-		try {
-			fin = new FileInputStream(file);
-			CertificateFactory factory = CertificateFactory.getInstance(
-					"X.509", "Lordara");
-			X509CRL crl = (X509CRL) factory.generateCRL(fin);
-			
-			if (this.memoryCacheEnabled) {
-				this.crlCache.put(isForDeltaCRL ? uri + "_DELTA" : uri, crl);
-			}
-
-			return crl;
-		} catch (Exception e) {
-			Debug.handleException(e);
-		} finally {
-			if (fin != null) {
-				try {
-					fin.close();
-				} catch (Exception e) {
-				}
-			}
-		}
-		return null;
+		return crl;
 	}
 
 	/**
