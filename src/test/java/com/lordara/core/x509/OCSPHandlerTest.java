@@ -47,26 +47,26 @@ class OCSPHandlerTest {
 			assertArrayEquals(t.responder.getResponderCertificate().getEncoded(), h.getCert()[0].getEncoded());
 			assertArrayEquals(OCSPTestPki.NONCE, h.getResType_ExtensionValue("1.3.6.1.5.5.7.48.1.2"));
 
-			assertEquals("", verifyOutput(h, h.getCert()[0].getPublicKey()));
+			assertEquals("true", verifyOutput(h, h.getCert()[0].getPublicKey()));
 			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 			g.initialize(2048);
-			assertTrue(verifyOutput(h, g.generateKeyPair().getPublic()).contains("OCSPException: Bad Signature"));
+			String refused = verifyOutput(h, g.generateKeyPair().getPublic());
+			assertTrue(refused.startsWith("false") && refused.contains("OCSPException: Bad Signature"), refused);
 		} finally {
 			t.responder.stop();
 		}
 	}
 
-	/** cert_verify only prints what went wrong: what it printed */
+	/** what cert_verify answered, then what it printed of what went wrong */
 	private static String verifyOutput(OCSPHandler h, PublicKey key) {
 		PrintStream err = System.err;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(out, true));
 		try {
-			h.cert_verify(key);
+			return h.cert_verify(key) + out.toString();
 		} finally {
 			System.setErr(err);
 		}
-		return out.toString();
 	}
 
 	/** HTTP status codes and non-successful OCSP response statuses end in an OCSPException with their code */

@@ -237,14 +237,17 @@ public class OCSPHandler
 	
 	/**
 	 * 공개키를 이용하여 OCSP 응답 서명을 검증한다. 검증 중 발생한 예외는
-	 * 출력만 하고 전달하지 않는다.
+	 * 출력하고 false 를 돌려준다.
 	 * @param cert 서명 검증에 사용할 공개키
+	 * @return 서명이 검증되면 true
 	 */
-	public void cert_verify(PublicKey cert) {
+	public boolean cert_verify(PublicKey cert) {
 		try {
 			ocspResponse.verify(cert);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
