@@ -198,6 +198,11 @@ public final class TestPKI {
 				.notCA().keyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation).policies(KOREAN_POLICY);
 	}
 
+	/** the sub CA's certificate for a new key, issued by itself (a key rollover): self-issued, not self-signed */
+	public static Cert selfIssued() {
+		return new Cert(SUB_DN, EE_KEY.getPublic(), SUB_DN, SUB_KEY.getPrivate(), SUB_KEY.getPublic()).ca(null);
+	}
+
 	/** an end entity claiming the sub CA as its issuer, signed with the root's key */
 	public static Cert forged(String cn) {
 		return new Cert(dn(cn, "People"), EE_KEY.getPublic(), SUB_DN, ROOT_KEY.getPrivate(), SUB_KEY.getPublic())

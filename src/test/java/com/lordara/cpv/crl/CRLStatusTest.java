@@ -170,6 +170,23 @@ class CRLStatusTest {
 		assertTrue(checker.isRevoked());
 	}
 
+	/** with CA certificates checked, only a self-signed root is let through unchecked: a revoked self-issued one is revoked */
+	@Test
+	void selfIssuedCACertificateIsCheckedAgainstItsCRL() throws Exception {
+		crlStoreConfig();
+		CRLCertStatusManagerParameters params = new CRLCertStatusManagerParameters();
+		params.setIgnoreCACert(false);
+		CertStatusManager csm = CertStatusManager.getInstance("CRL", params);
+		csm.setCertificate(root().build());
+		assertTrue(csm.isValid());
+
+		Cert rollover = selfIssued();
+		File dir = Files.createTempDirectory("crl").toFile();
+		String dp = write(dir, "rollover.crl", crl(rollover.serial).getEncoded()).getPath();
+		csm.setCertificate(rollover.crlDP(dp).build());
+		assertFalse(csm.isValid());
+	}
+
 	@Test
 	void deltaCRLMatchesACompleteCRLOfItsBaseNumberOrLater() throws Exception {
 		X509Certificate cert = ee("delta").build();

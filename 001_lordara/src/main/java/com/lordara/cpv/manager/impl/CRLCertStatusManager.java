@@ -85,7 +85,7 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 		/* 
 		 * TA 인증서 폐지 여부 검사에서 제외 옵션
 		 * */
-		if (certificate.getIssuerDN().toString().equals(certificate.getSubjectDN().toString())) {
+		if (certificate.getIssuerDN().toString().equals(certificate.getSubjectDN().toString()) && isSelfSigned(certificate)) {
 			return true;
 		}
 
@@ -176,7 +176,7 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 		/* 
 		 * TA 인증서 폐지 여부 검사에서 제외 옵션
 		 * */
-		if (cert.getIssuerDN().toString().equals(cert.getSubjectDN().toString())) {
+		if (cert.getIssuerDN().toString().equals(cert.getSubjectDN().toString()) && isSelfSigned(cert)) {
 			return true;
 		}
 		
@@ -202,6 +202,16 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 		} catch (CRLException e) {
 			Debug.handleException(e);
 			throw new UndeterminedCertStatusException(e);
+		}
+	}
+
+	/** 자기 자신의 공개키로 서명이 검증되는(자체 서명) 인증서인지 확인한다. */
+	private static boolean isSelfSigned(X509Certificate cert) {
+		try {
+			cert.verify(cert.getPublicKey());
+			return true;
+		} catch (Exception e) {
+			return false;
 		}
 	}
 

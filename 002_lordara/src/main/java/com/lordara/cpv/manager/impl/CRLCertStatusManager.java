@@ -78,7 +78,7 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 		
 		// for ROOT CA
         if (cert.getIssuerDN().toString().equals(
-            cert.getSubjectDN().toString())) {
+            cert.getSubjectDN().toString()) && isSelfSigned(cert)) {
         	if(isDebug)	System.out.println("ROOT CA 인증서 : ["+cert+"]");        	
             return true;
         }
@@ -167,7 +167,7 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 		}
 
 		// for ROOT CA
-        if (cert.getIssuerDN().toString().equals(cert.getSubjectDN().toString())) {
+        if (cert.getIssuerDN().toString().equals(cert.getSubjectDN().toString()) && isSelfSigned(cert)) {
         	if(isDebug)	System.out.println("Root Ca인증서 : [ "+cert+" ]");
             return true;
         }
@@ -207,6 +207,16 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 		
 		return isValid;
 
+	}
+
+	/** 자기 자신의 공개키로 서명이 검증되는(자체 서명) 인증서인지 확인한다. */
+	private static boolean isSelfSigned(X509Certificate cert) {
+		try {
+			cert.verify(cert.getPublicKey());
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 }
