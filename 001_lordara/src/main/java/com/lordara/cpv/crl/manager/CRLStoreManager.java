@@ -264,16 +264,16 @@ public class CRLStoreManager {
 
 	protected CRLs loadCachedCRLs(Name certificateIssuerName)
 			throws CRLManagerException {
-		String hashCode = Integer.toString(certificateIssuerName.hashCode());
-
 		// load cached CRL matched with certificate issuer name from local
 		// storage path.
 		CRLs crls = new CRLs();
 		Enumeration names = listCRLNames();
 		while (names.hasMoreElements()) {
 			String name = (String) names.nextElement();
-			if (name.equals(hashCode)) {
-				crls.add(loadStoredCRL(name, false));
+			X509CRL crl = this.memoryCacheEnabled ? loadStoredCRL(name, false)
+					: loadCRLFromDir(name, "cert.crl");
+			if (crl != null && certificateIssuerName.equals(new Name(crl.getIssuerDN().getName()))) {
+				crls.add(crl);
 			}
 		}
 		return crls;
