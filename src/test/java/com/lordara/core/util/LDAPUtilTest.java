@@ -3,8 +3,7 @@ package com.lordara.core.util;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +13,7 @@ import java.security.Security;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -22,19 +22,20 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.lordara.cpv.crl.fetcher.impl.LoopbackSocketFactory;
 import com.lordara.stub.DirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
- * LDAPUtil always connects to ldap://woodstock.yessign.or.kr:6020. This test runs in a JVM of its own (pom.xml) whose
- * jdk.net.hosts.file points that name at a loopback address picked at random, where the directory stand-in listens on
- * port 6020 (the port is fixed by the code; the random address keeps builds running side by side apart).
+ * LDAPUtil connects to the server it is given, else to ldap://woodstock.yessign.or.kr:6020. This test runs in a JVM of its
+ * own (pom.xml) whose jdk.net.hosts.file points that name at a loopback address picked at random, where the directory
+ * stand-in listens on port 6020 (the port is fixed by the code; the random address keeps builds running side by side apart).
  */
 class LDAPUtilTest {
 
 	static final String CN = "홍길동(Hong gil dong)0000000000000000";
-	static InMemoryDirectoryServer server;
-	static byte[] userCert, caCert;
+	static InMemoryDirectoryServer server, ds;
+	static byte[] userCert, caCert, dsCert;
 
 	static byte[] certificate(String dn) throws Exception {
 		KeyPair kp = KeyPairGenerator.getInstance("EC").generateKeyPair();
@@ -44,19 +45,27 @@ class LDAPUtilTest {
 				kp.getPublic()).build(new JcaContentSignerBuilder("SHA256withECDSA").build(kp.getPrivate())).getEncoded();
 	}
 
+	static Path ldif(String name, String entries) throws Exception {
+		return Files.writeString(Path.of(name), "dn: c=kr\nobjectClass: country\nc: kr\n\n" + entries);
+	}
+
 	@BeforeAll
 	static void startDirectory() throws Exception {
+		// the directory main names (ldap://ds.yessign.or.kr:389), on a port of 127.0.0.1 that its run's socket factory connects to
+		dsCert = certificate("CN=Hong gil dong,OU=ds,O=yessign,C=KR");
+		ds = DirectoryServer.start("127.0.0.1", 0, ldif("ds.ldif", "dn: o=yessign,c=kr\nobjectClass: organization\no: yessign\n\n"
+				+ "dn: cn=" + CN + ",o=yessign,c=kr\nobjectClass: inetOrgPerson\ncn: " + CN + "\nsn: Hong\n"
+				+ "userCertificate;binary:: " + Base64.getEncoder().encodeToString(dsCert) + "\n").toString());
 		userCert = certificate("CN=Hong gil dong,O=yessign,C=KR");
 		caCert = certificate("CN=yessignCA,O=yessign,C=KR");
-		Path ldif = Files.writeString(Path.of("yessign.ldif"), "dn: c=kr\nobjectClass: country\nc: kr\n\n"
-				+ "dn: o=yessign,c=kr\nobjectClass: organization\no: yessign\n"
+		Path ldif = ldif("yessign.ldif", "dn: o=yessign,c=kr\nobjectClass: organization\no: yessign\n"
 				+ "cACertificate;binary:: " + Base64.getEncoder().encodeToString(caCert) + "\n\n"
 				+ "dn: cn=" + CN + ",o=yessign,c=kr\nobjectClass: inetOrgPerson\ncn: " + CN + "\nsn: Hong\nuid: hong\nmail: hong@example.com\n"
 				+ "userCertificate;binary:: " + Base64.getEncoder().encodeToString(userCert) + "\n");
 		Random r = new Random();
 		for (int i = 0; server == null; i++) {
 			String address = "127." + (1 + r.nextInt(254)) + "." + r.nextInt(256) + "." + (1 + r.nextInt(254));
-			Files.writeString(Path.of(System.getProperty("jdk.net.hosts.file")), address + " woodstock.yessign.or.kr\n");
+			Files.writeString(Path.of(System.getProperty("jdk.net.hosts.file")), address + " woodstock.yessign.or.kr\n127.0.0.1 ds.yessign.or.kr\n");
 			try {
 				server = DirectoryServer.start(address, 6020, ldif.toString());
 			} catch (Exception e) {
@@ -69,18 +78,19 @@ class LDAPUtilTest {
 	@AfterAll
 	static void stopDirectory() {
 		server.shutDown(true);
+		ds.shutDown(true);
 	}
 
+	/** main in a JVM of its own whose JNDI settings (jndi.properties) send LDAP connections to the ds stand-in */
 	static String[] runMain() throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true, "UTF-8"));
-		try {
-			LDAPUtil.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		return out.toString("UTF-8").split("\\R", 2);
+		File settings = Files.createTempDirectory("jndi").toFile();
+		Files.writeString(new File(settings, "jndi.properties").toPath(), "java.naming.ldap.factory.socket=" + LoopbackSocketFactory.class.getName() + "\n");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dtest.ldap.port=" + ds.getListenPort(),
+				"-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"), "-Dfile.encoding=UTF-8",
+				"-cp", settings.getPath() + File.pathSeparator + System.getProperty("java.class.path"), LDAPUtil.class.getName()).start();
+		String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		return out.split("\\R", 2);
 	}
 
 	@Test
@@ -88,6 +98,13 @@ class LDAPUtilTest {
 		String[] lines = runMain();
 		assertEquals("filter: (cn=홍길동\\28Hong gil dong\\290000000000000000)", lines[0]);
 		assertEquals(2, lines.length);
+	}
+
+	/** the server and base DN given to the constructor are the ones searched */
+	@Test
+	void searchesTheServerItIsGiven() throws Exception {
+		LDAPUtil ldap = new LDAPUtil("com.sun.jndi.ldap.LdapCtxFactory", "ldap://127.0.0.1:" + ds.getListenPort(), "c=kr");
+		assertArrayEquals(dsCert, ldap.getbyteCertificate("o=yessign,c=kr", ldap.searchCN(CN)));
 	}
 
 	@Test
@@ -108,6 +125,6 @@ class LDAPUtilTest {
 		assumeTrue(Security.getProvider("Lordara").getService("CertificateFactory", "X.509") != null,
 				"the Lordara provider has no X.509 CertificateFactory yet");
 		assertArrayEquals(userCert, ldap.getCertificate("o=yessign,c=kr", ldap.searchCN(CN)).getEncoded());
-		assertTrue(runMain()[1].contains("Hong gil dong"));
+		assertTrue(runMain()[1].contains("OU=ds"));
 	}
 }

@@ -113,16 +113,20 @@ public class LDAPUtil extends CryptoVerification {
 	}
 
 	/**
-	 * 고정된 LDAP 서버 정보로 초기 DirContext를 생성한다.
+	 * 설정된 LDAP 서버 정보(설정되지 않았으면 고정된 LDAP 서버 정보)로 초기 DirContext를 생성한다.
 	 *
-	 * @return DirContext 기본 Ldap정보를 가진 InitialDirContext
+	 * @return DirContext Ldap정보를 가진 InitialDirContext
 	 * @throws NamingException
 	 */
 	public DirContext getInitialDirContext() throws NamingException {
 
 		Hashtable env = new Hashtable(5, 0.75f);
-		env.put("java.naming.factory.initial", "com.sun.jndi.ldap.LdapCtxFactory");
-		env.put("java.naming.provider.url", "ldap://woodstock.yessign.or.kr:6020");
+		env.put("java.naming.factory.initial", initialContextFactory != null ? initialContextFactory : "com.sun.jndi.ldap.LdapCtxFactory");
+		env.put("java.naming.provider.url", providerURL != null ? providerURL : "ldap://woodstock.yessign.or.kr:6020");
+		if (securityPrincipal != null)
+			env.put("java.naming.security.principal", securityPrincipal);
+		if (securityCredentials != null)
+			env.put("java.naming.security.credentials", securityCredentials);
 
 		curDirContext = new InitialDirContext(env);
 		return curDirContext;
