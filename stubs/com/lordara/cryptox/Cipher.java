@@ -3,7 +3,7 @@
  * Hands the work on to javax.crypto.Cipher (SEED and ARIA come from the "Lordara" provider, which takes them from
  * BouncyCastle) and turns the javax.crypto exceptions into the cryptox ones the callers catch.
  * The callers pass an IV for every mode (INICipher.bufferEncrypt, getOutputSize), unset (null) for ECB at times;
- * for ECB it is left out.
+ * for ECB it is left out. INICipher.streamSymmetricCrypt encrypts without one and writes the IV the cipher chose.
  */
 package com.lordara.cryptox;
 
@@ -120,6 +120,16 @@ public class Cipher
         {
             throw new BadPaddingException(e.getMessage());
         }
+    }
+
+    public byte[] getIV()
+    {
+        return cipher.getIV();
+    }
+
+    public int getBlockSize()
+    {
+        return cipher.getBlockSize();
     }
 
     public int getOutputSize(int inputLen)

@@ -151,6 +151,15 @@ class INICipherTest {
 		out.reset();
 		cipher.streamSymmetricCrypt(Cipher.DECRYPT_MODE, 1024, ecb, key, new ByteArrayInputStream(ecbExpected), out);
 		assertArrayEquals(msg, out.toByteArray());
+
+		// CBC: the stream's IV is written first, and decrypting reads it back
+		out.reset();
+		cipher.streamSymmetricCrypt(Cipher.ENCRYPT_MODE, 1024, cbc, key, new ByteArrayInputStream(msg), out);
+		byte[] streamed = out.toByteArray();
+		assertArrayEquals(cipher.Symmetric_encrypt(key, Arrays.copyOf(streamed, 16), cbc, msg), Arrays.copyOfRange(streamed, 16, streamed.length));
+		out.reset();
+		cipher.streamSymmetricCrypt(Cipher.DECRYPT_MODE, 1024, cbc, key, new ByteArrayInputStream(streamed), out);
+		assertArrayEquals(msg, out.toByteArray());
 	}
 
 	@Test

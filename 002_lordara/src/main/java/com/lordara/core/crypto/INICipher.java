@@ -19,6 +19,7 @@ import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.provider.crypto.spec.RSAOAEPParameterSpec;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.InvalidAlgorithmParameterException;
@@ -654,8 +655,19 @@ public class INICipher extends CryptoVerification
         String symAlg = getConvertAlg(symmAlg);
 
         Cipher cipher = Cipher.getInstance(symAlg);
+        SecretKey key = Symmetric_makeSessionKey(keyData, getSymmetricKeyAlg(symmAlg));
 
-        cipher.init(cipherMode, Symmetric_makeSessionKey(keyData, getSymmetricKeyAlg(symmAlg)));
+        // IV 가 필요한 운영 방식은 암호화 시 IV 를 암호문 앞에 쓰고, 복호화 시 앞에서 읽는다.
+        if (!checkCipherMode(symAlg))
+            cipher.init(cipherMode, key);
+        else if (cipherMode == Cipher.ENCRYPT_MODE) {
+            cipher.init(cipherMode, key);
+            outs.write(cipher.getIV());
+        } else {
+            byte[] ivBytes = new byte[cipher.getBlockSize()];
+            new DataInputStream(ins).readFully(ivBytes);
+            cipher.init(cipherMode, key, new IvParameterSpec(ivBytes));
+        }
 
         byte[] inBuffer = new byte[bufferSize];
         byte[] outBuffer = new byte[bufferSize];
