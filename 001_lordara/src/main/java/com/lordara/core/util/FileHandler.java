@@ -55,6 +55,7 @@ public class FileHandler {
 					.CoreLogger(1, "파일을 읽는 중 오류가 발생했습니다. file=["
 							+ filename + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
+			throw (e instanceof IOException) ? (IOException) e : new IOException(e.toString());
 		} finally {
 			try {
 				bis.close();
@@ -85,6 +86,7 @@ public class FileHandler {
 			INISAFECore.CoreLogger(1, "파일에 write 중 오류가 발생했습니다. file=["
 					+ filename + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
+			throw (e instanceof IOException) ? (IOException) e : new IOException(e.toString());
 		} finally {
 			try {
 				bos.close();
@@ -146,6 +148,7 @@ public class FileHandler {
 		} catch (Exception e) {
 			INISAFECore.CoreLogger(1, "파일에 copy 중 오류가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
+			throw (e instanceof IOException) ? (IOException) e : new IOException(e.toString());
 		} finally {
 			try {
 				if (bis != null)
