@@ -29,6 +29,9 @@ class ConfigTest {
 		assertTrue(c.getBoolean("on"));
 		assertEquals(Arrays.asList("a", "b", "c"), c.getList("hosts"));
 		assertEquals("Hello null", c.get("greeting", (Object) null));
+		// a key that is not there, formatted: null, as without arguments
+		assertNull(c.get("none", new Object[] { "x" }));
+		assertNull(new XMLConfig().get("greeting", new Object[] { "x" }));
 
 		ConfigException e = assertThrows(ConfigException.class, () -> c.getInt("name"));
 		assertEquals("Illegal Integer Key : name", e.getMessage());

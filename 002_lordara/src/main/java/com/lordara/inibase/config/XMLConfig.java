@@ -55,6 +55,8 @@ public class XMLConfig implements Config {
 	public String get(String key, Object[] msgs){
 		String message = null;
 		String value = get(key);
+		if(value == null)
+			return null;
 		
 		try{
 			Object[] nonNullArgs = msgs;
