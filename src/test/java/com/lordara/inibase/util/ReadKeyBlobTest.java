@@ -73,6 +73,10 @@ class ReadKeyBlobTest {
 		byte[] encSessionKey = client.doFinal(SESSION_KEY);
 		System.gc(); // the object of the refused PIN is finalized: the sessions of the instance stay open
 		System.runFinalization();
+		// a new reader encrypts before any decrypt: RSA_PKCS with the private key, undone with the public key
+		Cipher undo = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		undo.init(Cipher.DECRYPT_MODE, rsa.getPublic());
+		assertArrayEquals(SESSION_KEY, undo.doFinal(new ReadKeyBlob(0, LIB, PIN).encrypt(SESSION_KEY)));
 		ReadKeyBlob reader = new ReadKeyBlob(0, LIB, PIN);
 
 		PrintStream out = System.out;

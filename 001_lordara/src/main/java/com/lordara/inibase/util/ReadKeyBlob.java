@@ -163,7 +163,17 @@ public class ReadKeyBlob implements Serializable
 	public byte[] encrypt(byte[] plainText) throws PKCS11Exception {
 		Session session2 = null;
 		try {
+			// decrypt 가 먼저 불리지 않았어도 토큰과 개인키를 얻는다.
+			InitializedPKCS11 ip11 = InitializedPKCS11.getInstance( cachedLibName, cachedSlotNum, cachedPinNum );
+			token = ip11.getToken();
+			session = ip11.getSession();
+			synchronized (this) {
+				if(privateKey == null) {
+					privateKey = loadKeyBlob(label);
+				}
+			}
 			session2 = token.openSession(true, true);
+			session2.encryptInit(Mechanism.RSA_PKCS, privateKey);
 			byte[] encrResult = session2.encrypt(plainText);
 			return encrResult;
 		} catch ( PKCS11Exception e ) {

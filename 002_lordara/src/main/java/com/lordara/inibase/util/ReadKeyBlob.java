@@ -216,6 +216,13 @@ public class ReadKeyBlob implements Serializable {
 		Session encSession = null;
 
 		try {
+			// decrypt 가 먼저 불리지 않았어도 토큰과 개인키를 얻는다.
+			InitializedPKCS11 pkcs11 = InitializedPKCS11.getInstance(
+					this.libName1, this.slotNum1, this.pinNum1);
+			token = pkcs11.getToken();
+			session = pkcs11.getSession();
+			if(findPrivKey == null)
+				findPrivKey = loadKeyBlob(label);
 
 			encSession = token.openSession(true, true);
 			encSession.encryptInit(Mechanism.RSA_PKCS, findPrivKey);
