@@ -22,7 +22,7 @@ public class InitializedPKCS11 {
 
     public static final String DEFAULT_DEVICE_LIB = "/opt/nfast/toolkits/pkcs11/libcknfast.so";
     public static final int DEFAULT_SLOT_NUM      = 1;
-    public static final String DEFAULT_PIN_NUM    = "88888888";
+    public static final String DEFAULT_PIN_NUM    = "YOUR_PIN";
 
     private int slotNum = 0;
     private String pinNum = null;
