@@ -227,8 +227,8 @@ class INIHandlerKeyPairTest {
 		DSAParameter pqg = DSAParameter.getInstance(spki.getAlgorithm().getParameters());
 		BigInteger y = ASN1Integer.getInstance(spki.parsePublicKey()).getValue();
 		BigInteger x = ASN1Integer.getInstance(PrivateKeyInfo.getInstance(((PrivateKey) kcdsa[1]).getEncoded()).parsePrivateKey()).getValue();
-		assertEquals(1024, pqg.getP().bitLength());
-		assertEquals(160, pqg.getQ().bitLength());
+		assertEquals(2048, pqg.getP().bitLength());
+		assertEquals(224, pqg.getQ().bitLength());
 		// KCDSA: y = g^(x^-1 mod q) mod p
 		assertEquals(y, pqg.getG().modPow(x.modInverse(pqg.getQ()), pqg.getP()));
 	}

@@ -928,7 +928,7 @@ public class INIHandlerKeyPair extends CryptoVerification{
 
 	// KCDSA Key
 	public static Object[] getKCDSAKeyPair() throws INICoreException {
-		return getKCDSAKeyPair(1024, 160);
+		return getKCDSAKeyPair(2048, 224);
 	}
 
 	/**

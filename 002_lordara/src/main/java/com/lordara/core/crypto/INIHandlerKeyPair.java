@@ -992,7 +992,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
 	* @throws INICoreException
 	*/	
 	public static Object[] getKCDSAKeyPair() throws INICoreException {
-		return getKCDSAKeyPair(1024, 160);
+		return getKCDSAKeyPair(2048, 224);
 	}		
 
 	/**
