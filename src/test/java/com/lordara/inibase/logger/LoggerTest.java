@@ -21,6 +21,9 @@ import com.lordara.core.INISAFECore;
 
 class LoggerTest {
 
+	/** the log encryption key of the settings */
+	private static final String KEY = "0123456789abcdef";
+
 	/** inilog4j properties as SMLogger writes them: a logger with its own file appender */
 	private static Path configure(Path dir, String name, String level) {
 		Path log = dir.resolve(name + ".log");
@@ -32,6 +35,7 @@ class LoggerTest {
 		p.setProperty("inilog4j.appender." + name + ".layout.ConversionPattern", "%p %m%n");
 		p.setProperty("inilog4j.appender." + name + ".File", log.toString());
 		p.setProperty("other.key", "not a logging setting");
+		p.setProperty("inilog4j.encrypt.key", KEY);
 		PropertyConfigurator.configure(p);
 		return log;
 	}
@@ -61,7 +65,7 @@ class LoggerTest {
 	private static String decrypt(String b64) throws Exception {
 		byte[] in = Base64.getDecoder().decode(b64);
 		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Logger.LOG_KEY, "AES"), new IvParameterSpec(Arrays.copyOf(in, 16)));
+		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"), new IvParameterSpec(Arrays.copyOf(in, 16)));
 		return new String(c.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
 	}
 }

@@ -20,8 +20,8 @@ public class Logger {
 
     private static final String FQCN = Logger.class.getName();
 
-    /** 로그 암호화 키 */
-    static final byte[] LOG_KEY = "INILog4J.Encrypt".getBytes();
+    /** 로그 암호화 키 (설정 inilog4j.encrypt.key, 없으면 기본 키) */
+    static byte[] LOG_KEY = "INILog4J.Encrypt".getBytes();
 
     private static boolean encrypt = false;
 

@@ -18,6 +18,9 @@ public class PropertyConfigurator {
     private static final String PACKAGE = "com.lordara.inibase.logger.";
 
     public static void configure(Properties properties) {
+        String encryptKey = properties.getProperty(PREFIX + "encrypt.key");
+        if (encryptKey != null)
+            Logger.LOG_KEY = encryptKey.trim().getBytes();
         Properties log4j = new Properties();
         for (String key : properties.stringPropertyNames()) {
             if (!key.startsWith(PREFIX))
