@@ -148,6 +148,10 @@ class INICipherTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		cipher.streamSymmetricCrypt(Cipher.ENCRYPT_MODE, 1024, ecb, key, new ByteArrayInputStream(msg), out);
 		assertArrayEquals(ecbExpected, out.toByteArray());
+		// a buffer that is no multiple of the block size
+		out.reset();
+		cipher.streamSymmetricCrypt(Cipher.ENCRYPT_MODE, 100, ecb, key, new ByteArrayInputStream(msg), out);
+		assertArrayEquals(ecbExpected, out.toByteArray());
 		out.reset();
 		cipher.streamSymmetricCrypt(Cipher.DECRYPT_MODE, 1024, ecb, key, new ByteArrayInputStream(ecbExpected), out);
 		assertArrayEquals(msg, out.toByteArray());

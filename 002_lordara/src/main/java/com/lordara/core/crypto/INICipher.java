@@ -670,7 +670,7 @@ public class INICipher extends CryptoVerification
         }
 
         byte[] inBuffer = new byte[bufferSize];
-        byte[] outBuffer = new byte[bufferSize];
+        byte[] outBuffer = new byte[cipher.getOutputSize(bufferSize)];
 
         int readed;
         while ((readed = ins.read(inBuffer)) != -1)
