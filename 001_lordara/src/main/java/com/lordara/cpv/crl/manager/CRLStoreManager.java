@@ -267,12 +267,10 @@ public class CRLStoreManager {
 		// load cached CRL matched with certificate issuer name from local
 		// storage path.
 		CRLs crls = new CRLs();
-		Enumeration names = listCRLNames();
-		while (names.hasMoreElements()) {
-			String name = (String) names.nextElement();
-			X509CRL crl = this.memoryCacheEnabled ? loadStoredCRL(name, false)
-					: loadCRLFromDir(name, "cert.crl");
-			if (crl != null && certificateIssuerName.equals(new Name(crl.getIssuerDN().getName()))) {
+		Enumeration cached = loadCachedCRLs().elements();
+		while (cached.hasMoreElements()) {
+			X509CRL crl = (X509CRL) cached.nextElement();
+			if (certificateIssuerName.equals(new Name(crl.getIssuerDN().getName()))) {
 				crls.add(crl);
 			}
 		}
